@@ -1,0 +1,20 @@
+package com.zalnovia.waibao.ui.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.zalnovia.meteor.base.MyViewHolder
+import com.zalnovia.waibao.R
+import com.zalnovia.waibao.bean.response.AudioListBean
+
+/**
+ * Each row shows title, content and create_at as given; create_at is not reformatted here.
+ */
+class AuditAdapter(layoutResId: Int, data: List<AudioListBean.DataBean>?) : BaseQuickAdapter<AudioListBean.DataBean, MyViewHolder>(layoutResId, data) {
+    override fun convert(helper: MyViewHolder?, item: AudioListBean.DataBean?) {
+        // A null holder or item leaves the row unbound.
+        if (helper != null&&item!=null) {
+            helper.setText(R.id.tv_title,item.title)
+            helper.setText(R.id.tv_content,item.content)
+            helper.setText(R.id.tv_date,item.create_at)
+        }
+    }
+}
