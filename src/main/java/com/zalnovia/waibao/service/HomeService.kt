@@ -109,9 +109,12 @@ class HomeService {
         // Built on first access under a lock, so threads racing on first use still share one
         // object. Sharing is harmless because the class holds no fields; member_id is passed on
         // every call instead of being cached.
+        @get:JvmName("instance")
         val instance: HomeService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             HomeService()
         }
+
+        fun getInstance() = instance
     }
 
 

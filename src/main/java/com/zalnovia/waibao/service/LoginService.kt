@@ -28,8 +28,11 @@ class LoginService {
 
     //单例
     companion object {
+        @get:JvmName("instance")
         val instance: LoginService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             LoginService()
         }
+
+        fun getInstance() = instance
     }
 }

@@ -51,9 +51,12 @@ class NoticeService {
     companion object {
         // Created lazily under a lock, so there is one shared object. It is stateless, so sharing
         // it across screens carries nothing between calls.
+        @get:JvmName("instance")
         val instance: NoticeService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             NoticeService()
         }
+
+        fun getInstance() = instance
     }
 
 

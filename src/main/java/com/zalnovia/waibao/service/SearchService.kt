@@ -15,7 +15,10 @@ class SearchService {
          * One shared instance, created on first access under a lock so concurrent callers get the
          * same object.
          */
+        @get:JvmName("instance")
         val instance: SearchService by lazy(mode=LazyThreadSafetyMode.SYNCHRONIZED){SearchService()}
+
+        fun getInstance() = instance
     }
 
     fun searchHot(): Observable<BaseResponse<List<SearchHotBean>>> {

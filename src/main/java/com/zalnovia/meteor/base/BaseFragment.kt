@@ -1,0 +1,57 @@
+package com.zalnovia.meteor.base
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * Calls initView once the view exists, then lazyLoad the first time the fragment is both ready and
+ * visible to the user (a pager page loads when shown), and stopLoad when it is hidden again.
+ */
+abstract class BaseFragment : Fragment() {
+
+    private var isViewPrepared = false
+    private var hasLoadData = false
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+            inflater.inflate(getLayoutId(), container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        isViewPrepared = true
+        initView()
+        lazyLoadDataIfPrepared()
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) {
+            lazyLoadDataIfPrepared()
+        } else if (hasLoadData) {
+            stopLoad()
+        }
+    }
+
+    private fun lazyLoadDataIfPrepared() {
+        if (userVisibleHint && isViewPrepared && !hasLoadData) {
+            hasLoadData = true
+            lazyLoad()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        isViewPrepared = false
+        hasLoadData = false
+    }
+
+    abstract fun getLayoutId(): Int
+
+    abstract fun initView()
+
+    abstract fun lazyLoad()
+
+    open fun stopLoad() {}
+}

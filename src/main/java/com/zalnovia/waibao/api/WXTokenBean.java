@@ -1,0 +1,7 @@
+package com.zalnovia.waibao.api;
+
+public class WXTokenBean {
+    public String access_token;
+    public String refresh_token;
+    public String openid;
+}

@@ -1,0 +1,4 @@
+package com.zalnovia.waibao.bean.response;
+
+public class ShareBean {
+}

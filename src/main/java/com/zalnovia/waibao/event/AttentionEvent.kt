@@ -1,0 +1,3 @@
+package com.zalnovia.waibao.event
+
+class AttentionEvent(val message: String)

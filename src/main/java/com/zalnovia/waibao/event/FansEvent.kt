@@ -1,0 +1,3 @@
+package com.zalnovia.waibao.event
+
+class FansEvent(val message: String)

@@ -1,0 +1,4 @@
+package com.zalnovia.waibao.event
+
+/** A notice was read: the unread count changed. */
+class NoticeEvent

@@ -1,0 +1,62 @@
+package com.zalnovia.waibao
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
+import android.widget.EditText
+import com.zalnovia.waibao.ui.act.SplashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The start command (README): not part of the test run. Starts the app from its launcher and
+ * prints each screen; -Dsteps="tap:<id>[#n];type:<id>=<text>;back;wait" tries it further.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+
+    @Test
+    fun start() {
+        TestSupport.startServer()
+        var activity: Activity = TestSupport.follow(TestSupport.launch(SplashActivity::class.java))
+        show(activity)
+        for (step in System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
+            println("> $step")
+            val arg = step.substringAfter(":")
+            when {
+                step.startsWith("tap:") -> tap(activity, arg)
+                step.startsWith("type:") -> (view(activity, arg.substringBefore("=")) as EditText).setText(arg.substringAfter("="))
+                step == "back" -> activity.onBackPressed()
+            }
+            TestSupport.idleUntil { true }
+            Thread.sleep(300)
+            TestSupport.idleUntil { true }
+            val next = shadowOf(activity).peekNextStartedActivity()
+            if (next != null) activity = TestSupport.follow(activity)
+            show(activity)
+        }
+    }
+
+    private fun view(activity: Activity, name: String) =
+            TestSupport.find(TestSupport.root(activity), name) ?: throw IllegalArgumentException("no view $name on screen")
+
+    private fun tap(activity: Activity, arg: String) {
+        val view = view(activity, arg.substringBefore("#"))
+        if (!arg.contains("#")) {
+            view.performClick()
+            return
+        }
+        val n = arg.substringAfter("#").toInt()
+        if (view is RecyclerView) view.findViewHolderForAdapterPosition(n)!!.itemView.performClick()
+        else (view as ViewGroup).getChildAt(n).performClick()
+    }
+
+    private fun show(activity: Activity) {
+        println("== ${activity.javaClass.simpleName}${if (activity.isFinishing) " (finishing)" else ""}")
+        println(TestSupport.texts(TestSupport.root(activity)).joinToString(" | "))
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
+    }
+}

@@ -1,0 +1,74 @@
+package com.zalnovia.waibao
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.hazz.kotlinmvp.net.RetrofitManager
+import com.zalnovia.meteor.base.MyApplication
+import com.zalnovia.stubserver.StubServer
+import com.zalnovia.waibao.bean.response.LoginUserBean
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** What the tests and the start command share: the stand-in server, the main looper, the screens. */
+object TestSupport {
+
+    fun startServer(): String = StubServer.start()
+
+    /** Runs the main looper (and its clock) until [done] holds, failing after ten seconds. */
+    fun idleUntil(what: String = "the screen", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Signs the seeded member in as the account login does, and returns it. */
+    fun signIn(): LoginUserBean {
+        startServer()
+        val user = RetrofitManager.myService.testLogin("test", "123456").blockingFirst().data
+        MyApplication.user = user
+        return user
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+            Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+    /** Waits for [from] to start another activity, then builds that one from its intent. */
+    fun follow(from: Activity): Activity {
+        var next: Intent? = null
+        idleUntil("the next screen") { next = shadowOf(from).nextStartedActivity; next != null }
+        return launch(Class.forName(next!!.component!!.className).asSubclass(Activity::class.java), next)
+    }
+
+    fun root(activity: Activity): View {
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()
+        return if (dialog != null && dialog.isShowing) dialog.window!!.decorView else activity.window.decorView
+    }
+
+    /** The first view on screen with the id [name] (off-screen pager pages left out). */
+    fun find(root: View, name: String): View? {
+        val id = root.resources.getIdentifier(name, "id", "com.zalnovia.waibao")
+        return views(root).firstOrNull { it.id == id && onScreen(it) }
+    }
+
+    fun texts(root: View): List<String> =
+            views(root).filter { it is TextView && onScreen(it) && it.text.isNotEmpty() }.map { (it as TextView).text.toString() }
+
+    private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(Rect())
+
+    private fun views(view: View): List<View> =
+            if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
+}
