@@ -91,7 +91,7 @@ class LoginActivity : BaseActivity() {
                             )
                             wxService?.getUserInfo(
                                 wxTokenBean.access_token,
-                                "YOUR_WX_APP_ID",
+                                wxTokenBean.openid,
                                 "zh_CN",
                                 object :
                                     WXService.OnGetUserInfoListener {
