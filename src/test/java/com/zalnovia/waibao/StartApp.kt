@@ -21,22 +21,24 @@ class StartApp {
     @Test
     fun start() {
         TestSupport.startServer()
-        var activity: Activity = TestSupport.follow(TestSupport.launch(SplashActivity::class.java))
-        show(activity)
+        val screens = arrayListOf<Activity>(TestSupport.follow(TestSupport.launch(SplashActivity::class.java)))
+        show(screens.last())
         for (step in System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
             println("> $step")
+            val activity = screens.last()
             val arg = step.substringAfter(":")
             when {
                 step.startsWith("tap:") -> tap(activity, arg)
                 step.startsWith("type:") -> (view(activity, arg.substringBefore("=")) as EditText).setText(arg.substringAfter("="))
                 step == "back" -> activity.onBackPressed()
             }
-            TestSupport.idleUntil { true }
-            Thread.sleep(300)
-            TestSupport.idleUntil { true }
-            val next = shadowOf(activity).peekNextStartedActivity()
-            if (next != null) activity = TestSupport.follow(activity)
-            show(activity)
+            val settled = System.currentTimeMillis() + 1500
+            TestSupport.idleUntil { System.currentTimeMillis() > settled }
+            while (shadowOf(activity).peekNextStartedActivity()?.component == null && shadowOf(activity).nextStartedActivity != null);
+            if (shadowOf(activity).peekNextStartedActivity() != null) screens.add(TestSupport.follow(activity))
+            screens.removeAll { it.isFinishing && it != screens.last() }
+            if (screens.size > 1 && screens.last().isFinishing) screens.removeAt(screens.size - 1)
+            show(screens.last())
         }
     }
 

@@ -35,6 +35,16 @@ object TestSupport {
         fail("timed out waiting for $what")
     }
 
+    /**
+     * [idleUntil], drawing [activity]'s window each round as the screen does: a ViewPager's smooth scroll
+     * (a tab tap) only moves when drawn, and Robolectric never draws by itself.
+     */
+    fun idleDrawing(activity: Activity, what: String = "the screen", done: () -> Boolean) = idleUntil(what) {
+        val root = activity.window.decorView
+        root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        done()
+    }
+
     /** Signs the seeded member in as the account login does, and returns it. */
     fun signIn(): LoginUserBean {
         startServer()
@@ -49,7 +59,8 @@ object TestSupport {
     /** Waits for [from] to start another activity, then builds that one from its intent. */
     fun follow(from: Activity): Activity {
         var next: Intent? = null
-        idleUntil("the next screen") { next = shadowOf(from).nextStartedActivity; next != null }
+        // Intents with no component (the system's permission request) aren't screens of the app.
+        idleUntil("the next screen") { next = shadowOf(from).nextStartedActivity; next?.component != null }
         return launch(Class.forName(next!!.component!!.className).asSubclass(Activity::class.java), next)
     }
 
@@ -58,10 +69,10 @@ object TestSupport {
         return if (dialog != null && dialog.isShowing) dialog.window!!.decorView else activity.window.decorView
     }
 
-    /** The first view on screen with the id [name] (off-screen pager pages left out). */
+    /** The first view on screen with the id [name], or else with the text [name] (off-screen pager pages left out). */
     fun find(root: View, name: String): View? {
         val id = root.resources.getIdentifier(name, "id", "com.zalnovia.waibao")
-        return views(root).firstOrNull { it.id == id && onScreen(it) }
+        return views(root).firstOrNull { (if (id != 0) it.id == id else (it as? TextView)?.text?.toString() == name) && onScreen(it) }
     }
 
     fun texts(root: View): List<String> =

@@ -5,9 +5,11 @@ public class CateListBean implements Comparable<CateListBean> {
     public String cate_name;
     public int is_recommend;
     public int member_id;
+    /** Place among my channels, set when editing is done; unset ones keep their order. */
+    public int sort;
 
     @Override
     public int compareTo(CateListBean other) {
-        return Integer.compare(cate_id, other.cate_id);
+        return Integer.compare(sort, other.sort);
     }
 }

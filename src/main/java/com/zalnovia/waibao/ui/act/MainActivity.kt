@@ -58,7 +58,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        tabs.forEachIndexed { i, tab -> tab.setOnClickListener { vpMain.currentItem = i } }
+        tabs.forEachIndexed { i, tab -> tab.setOnClickListener { vpMain.setCurrentItem(i, false) } }
         vpMain.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 selectTab(position)

@@ -86,6 +86,7 @@ class ChannelAdapter(context: Context, private val helper: ItemTouchHelper,
         isEditMode = !isEditMode
         notifyItemChanged(0)
         if (!isEditMode) {
+            myItems.forEachIndexed { i, item -> item.sort = i }
             editDoneListener?.onEditDone(myItems)
         }
     }

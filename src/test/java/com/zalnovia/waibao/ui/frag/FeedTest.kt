@@ -1,0 +1,85 @@
+package com.zalnovia.waibao.ui.frag
+
+import com.hazz.kotlinmvp.net.RetrofitManager
+import com.zalnovia.waibao.Screens
+import com.zalnovia.waibao.TestSupport
+import com.zalnovia.waibao.bean.response.CateListBean
+import com.zalnovia.waibao.event.AttListEvent
+import com.zalnovia.waibao.ui.act.ChannelActivity
+import com.zalnovia.waibao.ui.act.ItemDetailActivity
+import com.zalnovia.waibao.ui.act.MainActivity
+import com.zalnovia.waibao.ui.act.SearchActivity
+import org.greenrobot.eventbus.EventBus
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 5 and 6: the home feed and the attention feed, MainActivity's first two tabs. */
+@RunWith(RobolectricTestRunner::class)
+class FeedTest {
+
+    @Before
+    fun setUp() {
+        TestSupport.signIn()
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().removeAllStickyEvents()
+    }
+
+    private fun tabsShown(main: MainActivity) = TestSupport.find(main.window.decorView, "tab_layout")?.let { Screens.tabs(it) }
+
+    private fun showAttentionTab(main: MainActivity) {
+        TestSupport.find(main.window.decorView, "tab_attention")!!.performClick()
+        Screens.settle(TestSupport.find(main.window.decorView, "vpMain")!!)
+    }
+
+    @Test
+    fun homeFeedShowsCategoriesPagesRefreshesAndOpensScreens() {
+        val names = RetrofitManager.myService.getCateList("1").blockingFirst().data.map { it.cate_name }
+        val main = TestSupport.launch(MainActivity::class.java)
+        val root = main.window.decorView
+        TestSupport.idleUntil("a tab per category") { tabsShown(main) == names }
+        val list = Screens.list(root)
+        TestSupport.idleUntil("the six newest posts") { Screens.ids(list) == listOf(9, 8, 7, 6, 5, 4) }
+        list.scrollBy(0, 10_000)
+        TestSupport.idleUntil("page 2 added") { Screens.ids(list) == listOf(9, 8, 7, 6, 5, 4, 3, 2, 1) }
+        list.scrollBy(0, -10_000)
+        val refresh = TestSupport.find(root, "refresh")!!
+        Screens.pull(refresh)
+        TestSupport.idleUntil("page 1 reloaded") { Screens.ids(list) == listOf(9, 8, 7, 6, 5, 4) && !Screens.spinning(refresh) }
+
+        Screens.tap(list, 1)
+        val detail = Screens.opened(main, ItemDetailActivity::class.java)
+        assertEquals(8, detail.getIntExtra("article_id", 0))
+        assertEquals("推荐", detail.getStringExtra("cate_name"))
+        TestSupport.find(root, "lay_top")!!.performClick()
+        Screens.opened(main, SearchActivity::class.java)
+        TestSupport.find(root, "imvMore")!!.performClick()
+        assertEquals(0, Screens.opened(main, ChannelActivity::class.java).getIntExtra("from", -1))
+    }
+
+    @Test
+    fun attentionFeedTakesTabsFromTheEventAndShowsFollowedAuthorsOnly() {
+        val main = TestSupport.launch(MainActivity::class.java)
+        showAttentionTab(main)
+        val cates = listOf(1 to "推荐", 2 to "穿搭").map { (id, name) -> CateListBean().apply { cate_id = id; cate_name = name; member_id = 1 } }
+        EventBus.getDefault().postSticky(AttListEvent(ArrayList(cates)))
+        TestSupport.idleUntil("the event's tabs") { tabsShown(main) == listOf("推荐", "穿搭") }
+        // Member 1 follows 2 and 3: of category 1 only their posts 8, 7, 2, 1.
+        TestSupport.idleUntil("followed authors' posts") { Screens.ids(Screens.list(main.window.decorView)) == listOf(8, 7, 2, 1) }
+    }
+
+    @Test
+    fun bothFeedsTakeTheirTabsFromTheirCaches() {
+        Screens.prefs.edit().putString("home_bean", Screens.cates(3 to "美食", 4 to "旅行"))
+                .putString("atteation_bean", Screens.cates(2 to "穿搭")).apply()
+        val main = TestSupport.launch(MainActivity::class.java)
+        TestSupport.idleUntil("the cached home tabs") { tabsShown(main) == listOf("美食", "旅行") }
+        TestSupport.idleUntil("category 3's post") { Screens.ids(Screens.list(main.window.decorView)) == listOf(12) }
+        showAttentionTab(main)
+        TestSupport.idleUntil("the cached attention tabs") { tabsShown(main) == listOf("穿搭") }
+    }
+}
