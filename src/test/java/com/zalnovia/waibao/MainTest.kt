@@ -31,7 +31,7 @@ class MainTest {
     /** Taps a tab of the bottom bar and waits until its page, and it alone, shows. */
     private fun tab(main: MainActivity, id: String, shows: String, hides: String) {
         TestSupport.find(main.window.decorView, id)!!.performClick()
-        TestSupport.idleDrawing(main, "the page of $id") { texts(main).contains(shows) && !texts(main).contains(hides) }
+        TestSupport.idleDrawing(main.window.decorView, "the page of $id") { texts(main).contains(shows) && !texts(main).contains(hides) }
         assertTrue(TestSupport.find(main.window.decorView, id)!!.isSelected)
     }
 

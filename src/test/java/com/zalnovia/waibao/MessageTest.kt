@@ -24,7 +24,7 @@ class MessageTest {
 
     private fun tap(main: MainActivity, text: String, shows: String) {
         TestSupport.find(main.window.decorView, text)!!.performClick()
-        TestSupport.idleDrawing(main, "$shows after tapping $text") { texts(main).contains(shows) }
+        TestSupport.idleDrawing(main.window.decorView, "$shows after tapping $text") { texts(main).contains(shows) }
     }
 
     private fun row(main: MainActivity, list: String, title: String): View {
@@ -42,7 +42,7 @@ class MessageTest {
         val id = MyApplication.user.id.toString()
         val main = TestSupport.launch(MainActivity::class.java)
         tap(main, "消息", shows = "公告")
-        TestSupport.idleDrawing(main, "the notices") { texts(main).containsAll(listOf("五一活动开启", "社区公约更新")) && unread(main) == "3" }
+        TestSupport.idleDrawing(main.window.decorView, "the notices") { texts(main).containsAll(listOf("五一活动开启", "社区公约更新")) && unread(main) == "3" }
         // The third, 欢迎来到社区, is below the fold.
         assertEquals(3, (TestSupport.find(main.window.decorView, "recy_notice") as RecyclerView).adapter!!.itemCount)
 

@@ -2,6 +2,7 @@ package com.zalnovia.waibao
 
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import com.zalnovia.waibao.ui.act.SplashActivity
@@ -33,7 +34,7 @@ class StartApp {
                 step == "back" -> activity.onBackPressed()
             }
             val settled = System.currentTimeMillis() + 1500
-            TestSupport.idleUntil { System.currentTimeMillis() > settled }
+            TestSupport.idleDrawing(TestSupport.root(activity)) { System.currentTimeMillis() > settled }
             while (shadowOf(activity).peekNextStartedActivity()?.component == null && shadowOf(activity).nextStartedActivity != null);
             if (shadowOf(activity).peekNextStartedActivity() != null) screens.add(TestSupport.follow(activity))
             screens.removeAll { it.isFinishing && it != screens.last() }
@@ -48,7 +49,9 @@ class StartApp {
     private fun tap(activity: Activity, arg: String) {
         val view = view(activity, arg.substringBefore("#"))
         if (!arg.contains("#")) {
-            view.performClick()
+            var clickable = view
+            while (!clickable.isClickable && clickable.parent is View) clickable = clickable.parent as View
+            clickable.performClick()
             return
         }
         val n = arg.substringAfter("#").toInt()

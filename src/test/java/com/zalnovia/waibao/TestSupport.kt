@@ -36,11 +36,11 @@ object TestSupport {
     }
 
     /**
-     * [idleUntil], drawing [activity]'s window each round as the screen does: a ViewPager's smooth scroll
+     * [idleUntil], drawing the window of [view] each round as the screen does: a ViewPager's smooth scroll
      * (a tab tap) only moves when drawn, and Robolectric never draws by itself.
      */
-    fun idleDrawing(activity: Activity, what: String = "the screen", done: () -> Boolean) = idleUntil(what) {
-        val root = activity.window.decorView
+    fun idleDrawing(view: View, what: String = "the screen", done: () -> Boolean) = idleUntil(what) {
+        val root = view.rootView
         root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)))
         done()
     }

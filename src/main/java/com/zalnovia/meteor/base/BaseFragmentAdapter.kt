@@ -90,7 +90,7 @@ open class BaseFragmentAdapter : FragmentStatePagerAdapter {
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         if(fragmentList == null) return
-        val fragment = fragmentList?.get(position)
+        val fragment = `object` as Fragment
         if (getItemPosition(`object`) == POSITION_NONE) {
             // Fragments still in the list are destroyed, any others are only hidden
             if (fragmentList!!.contains(fragment)) {

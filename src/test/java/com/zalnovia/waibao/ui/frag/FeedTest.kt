@@ -70,6 +70,9 @@ class FeedTest {
         TestSupport.idleUntil("the event's tabs") { tabsShown(main) == listOf("推荐", "穿搭") }
         // Member 1 follows 2 and 3: of category 1 only their posts 8, 7, 2, 1.
         TestSupport.idleUntil("followed authors' posts") { Screens.ids(Screens.list(main.window.decorView)) == listOf(8, 7, 2, 1) }
+        // A later change replaces the pages: the old ones leave the screen.
+        EventBus.getDefault().postSticky(AttListEvent(arrayListOf(CateListBean().apply { cate_id = 3; cate_name = "美食"; member_id = 1 })))
+        TestSupport.idleUntil("only the new tab's posts") { tabsShown(main) == listOf("美食") && Screens.ids(Screens.list(main.window.decorView)) == listOf(12) }
     }
 
     @Test
