@@ -41,7 +41,9 @@ object TestSupport {
      */
     fun idleDrawing(view: View, what: String = "the screen", done: () -> Boolean) = idleUntil(what) {
         val root = view.rootView
-        root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        if (root.width > 0 && root.height > 0) {
+            root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        }
         done()
     }
 
