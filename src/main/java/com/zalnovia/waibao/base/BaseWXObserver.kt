@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Observes one answer of WeChat's API, parsed as [clazz].
  */
-abstract class BaseWXObserver<T>(private val clazz: Class<T>) : Observer<T> {
+abstract class BaseWXObserver<T>(clazz: Class<T>) : Observer<T> {
 
     override fun onSubscribe(d: Disposable) {}
 
