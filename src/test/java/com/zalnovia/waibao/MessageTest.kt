@@ -58,6 +58,16 @@ class MessageTest {
     }
 
     @Test
+    fun aNewMemberSeesNoAuditsAndAPagePastTheLastIsEmpty() {
+        TestSupport.startServer()
+        MyApplication.user = RetrofitManager.myService.login("o-no-audits", "新来的人", "", "", "2", "").blockingFirst().data
+        val main = TestSupport.launch(MainActivity::class.java)
+        tap(main, "消息", shows = "公告")
+        tap(main, "通知", shows = "暂无数据")
+        assertTrue(RetrofitManager.myService.getNoticeList("1", "2").blockingFirst().data.data.isEmpty())
+    }
+
+    @Test
     fun tappingTheRefusedAuditShowsWhyAndMarksItRead() {
         TestSupport.signIn()
         val main = TestSupport.launch(MainActivity::class.java)

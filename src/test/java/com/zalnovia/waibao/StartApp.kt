@@ -10,11 +10,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
  * The start command (README): not part of the test run. Starts the app from its launcher and
- * prints each screen; -Dsteps="tap:<id>[#n];type:<id>=<text>;back;wait" tries it further.
+ * prints each screen; -Dsteps="tap:<id>[#n];type:<id>=<text>;scroll:<id>=<dy>;pull:<id>;back;wait" tries it further.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -30,8 +31,11 @@ class StartApp {
             val arg = step.substringAfter(":")
             when {
                 step.startsWith("tap:") -> tap(activity, arg)
+                step.startsWith("scroll:") -> (view(activity, arg.substringBefore("=")) as RecyclerView).scrollBy(0, arg.substringAfter("=").toInt())
+                step.startsWith("pull:") -> Screens.pull(view(activity, arg))
                 step.startsWith("type:") -> (view(activity, arg.substringBefore("=")) as EditText).setText(arg.substringAfter("="))
-                step == "back" -> activity.onBackPressed()
+                // Back closes a showing dialog first (a cancelable one), as Android's back does.
+                step == "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed() ?: activity.onBackPressed()
             }
             val settled = System.currentTimeMillis() + 1500
             TestSupport.idleDrawing(TestSupport.root(activity)) { System.currentTimeMillis() > settled }

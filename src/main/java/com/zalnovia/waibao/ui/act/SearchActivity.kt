@@ -278,7 +278,7 @@ class SearchActivity : BaseActivity() {
         var tmpHistory: Array<String> = longHistory.split(",".toRegex()).dropLastWhile {
             it.isEmpty()
         }.toTypedArray()
-        historyList = ArrayList(tmpHistory.toList())
+        val historyList = ArrayList(tmpHistory.toList())
 
         if (historyList.size > 0) {
             for (i in historyList.indices) {

@@ -59,8 +59,7 @@ class AttentionFragment : BaseFragment() {
                     mFragments.clear()
                     for (i in 0..mCateList.size - 1) {
                         tabList.add(mCateList.get(i).cate_name)
-                        // Cached pages get "0", while pages rebuilt from an AttListEvent get "1".
-                        mFragments.add(ItemFragment(mCateList.get(i), "0"))
+                        mFragments.add(ItemFragment(mCateList.get(i), "1"))
                     }
                 }
             }

@@ -88,6 +88,7 @@ class ItemFragment : BaseFragment {
                 }
                 list.clear()
                 list.addAll(items)
+                mCurrentCounter = items.size
                 // Both list and the adapter get the first page, keeping clicked positions aligned
                 // with rows.
                 reportAdapter.setNewData(items)

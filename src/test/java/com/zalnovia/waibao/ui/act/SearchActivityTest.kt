@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.zalnovia.waibao.Screens
 import com.zalnovia.waibao.R
 import com.zalnovia.waibao.TestSupport
+import com.zalnovia.waibao.ui.frag.SearchItemFragment
 import org.junit.Assert.*
 import org.junit.*
 import org.junit.runner.RunWith
@@ -60,6 +61,10 @@ class SearchActivityTest {
         search(a, "k5")
         search(a, "new")
         search(a, "")
+        // The words shown stay the ones a tap searches.
+        a.findViewById<ViewGroup>(R.id.autoFlow).getChildAt(1).performClick()
+        val posts = a.supportFragmentManager.fragments.filterIsInstance<SearchItemFragment>().single()
+        TestSupport.idleUntil("the tapped word searched") { posts.keyword == "k2" }
         val saved = listOf("new", "k5", "k1", "k2", "k3", "k4", "k6", "k7", "k8", "k9")
         assertEquals(saved.joinToString("") { "$it," }, Screens.prefs.getString("search_history", ""))
         assertEquals(saved, words(TestSupport.launch(SearchActivity::class.java), R.id.autoFlow))

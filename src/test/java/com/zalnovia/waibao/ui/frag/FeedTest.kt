@@ -1,5 +1,6 @@
 package com.zalnovia.waibao.ui.frag
 
+import android.support.v7.widget.RecyclerView
 import com.hazz.kotlinmvp.net.RetrofitManager
 import com.zalnovia.waibao.Screens
 import com.zalnovia.waibao.TestSupport
@@ -50,6 +51,9 @@ class FeedTest {
         val refresh = TestSupport.find(root, "refresh")!!
         Screens.pull(refresh)
         TestSupport.idleUntil("page 1 reloaded") { Screens.ids(list) == listOf(9, 8, 7, 6, 5, 4) && !Screens.spinning(refresh) }
+        list.scrollBy(0, 10_000)
+        TestSupport.idleUntil("page 2 added after the pull") { Screens.ids(list) == listOf(9, 8, 7, 6, 5, 4, 3, 2, 1) }
+        list.scrollBy(0, -10_000)
 
         Screens.tap(list, 1)
         val detail = Screens.opened(main, ItemDetailActivity::class.java)
@@ -78,11 +82,15 @@ class FeedTest {
     @Test
     fun bothFeedsTakeTheirTabsFromTheirCaches() {
         Screens.prefs.edit().putString("home_bean", Screens.cates(3 to "美食", 4 to "旅行"))
-                .putString("atteation_bean", Screens.cates(2 to "穿搭")).apply()
+                .putString("atteation_bean", Screens.cates(1 to "推荐")).apply()
         val main = TestSupport.launch(MainActivity::class.java)
         TestSupport.idleUntil("the cached home tabs") { tabsShown(main) == listOf("美食", "旅行") }
         TestSupport.idleUntil("category 3's post") { Screens.ids(Screens.list(main.window.decorView)) == listOf(12) }
         showAttentionTab(main)
-        TestSupport.idleUntil("the cached attention tabs") { tabsShown(main) == listOf("穿搭") }
+        TestSupport.idleUntil("the cached attention tabs") { tabsShown(main) == listOf("推荐") }
+        // Followed authors' posts only, as the event's pages show them.
+        TestSupport.idleUntil("followed authors' posts") {
+            (TestSupport.find(main.window.decorView, "recyView") as RecyclerView?)?.let { Screens.ids(it) } == listOf(8, 7, 2, 1)
+        }
     }
 }
