@@ -38,6 +38,9 @@ object Screens {
     fun ids(list: RecyclerView): List<Int> =
             (list.adapter as BaseQuickAdapter<*, *>).data.map { it!!.javaClass.getField("id").getInt(it) }
 
+    /** The ids of the rows the first list on screen shows, or null while none shows (loading). */
+    fun shownIds(root: View): List<Int>? = (TestSupport.find(root, "recyView") as RecyclerView?)?.let { ids(it) }
+
     fun tap(list: RecyclerView, n: Int) {
         TestSupport.idleUntil("row $n") { list.findViewHolderForAdapterPosition(n) != null }
         list.findViewHolderForAdapterPosition(n)!!.itemView.performClick()

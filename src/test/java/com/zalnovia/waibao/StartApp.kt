@@ -39,7 +39,10 @@ class StartApp {
             }
             val settled = System.currentTimeMillis() + 1500
             TestSupport.idleDrawing(TestSupport.root(activity)) { System.currentTimeMillis() > settled }
-            while (shadowOf(activity).peekNextStartedActivity()?.component == null && shadowOf(activity).nextStartedActivity != null);
+            // Screens of other apps (WeChat) and the system's requests are named, not opened.
+            while (shadowOf(activity).peekNextStartedActivity()?.let { it.component?.packageName != activity.packageName } == true) {
+                shadowOf(activity).nextStartedActivity.component?.let { println("-> ${it.packageName} (another app)") }
+            }
             if (shadowOf(activity).peekNextStartedActivity() != null) screens.add(TestSupport.follow(activity))
             screens.removeAll { it.isFinishing && it != screens.last() }
             if (screens.size > 1 && screens.last().isFinishing) screens.removeAt(screens.size - 1)

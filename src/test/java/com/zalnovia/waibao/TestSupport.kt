@@ -35,6 +35,35 @@ object TestSupport {
         fail("timed out waiting for $what")
     }
 
+    fun idleFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        idleUntil { System.currentTimeMillis() > end }
+    }
+
+    /** Runs [block] with the server out of reach (a closed port here), so every request fails. */
+    fun serverDown(block: () -> Unit) {
+        val server = System.getProperty("waibao.server")
+        System.setProperty("waibao.server", "http://127.0.0.1:1")
+        try {
+            block()
+        } finally {
+            System.setProperty("waibao.server", server)
+        }
+    }
+
+    /** What [block] leaves uncaught on any thread, which would end the app. */
+    fun crashes(block: () -> Unit): List<Throwable> {
+        val caught = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught.add(e) }
+        try {
+            block()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        return caught
+    }
+
     /**
      * [idleUntil], drawing the window of [view] each round as the screen does: a ViewPager's smooth scroll
      * (a tab tap) only moves when drawn, and Robolectric never draws by itself.

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Calls initView once the view exists, then lazyLoad the first time the fragment is both ready and
@@ -14,6 +15,9 @@ abstract class BaseFragment : Fragment() {
 
     private var isViewPrepared = false
     private var hasLoadData = false
+    // Requests whose answers touch the views; they are dropped with the views, and lazyLoad asks
+    // again when the views come back.
+    protected val requests = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(getLayoutId(), container, false)
@@ -43,6 +47,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        requests.clear()
         isViewPrepared = false
         hasLoadData = false
     }

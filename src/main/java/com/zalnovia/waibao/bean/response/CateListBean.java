@@ -1,6 +1,8 @@
 package com.zalnovia.waibao.bean.response;
 
-public class CateListBean implements Comparable<CateListBean> {
+import java.io.Serializable;
+
+public class CateListBean implements Comparable<CateListBean>, Serializable {
     public int cate_id;
     public String cate_name;
     public int is_recommend;

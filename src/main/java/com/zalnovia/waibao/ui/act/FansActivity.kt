@@ -119,6 +119,10 @@ class FansActivity : BaseActivity() {
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable?) {
+                    if (isRequest) {
+                        isRequest = false
+                        refresh.finishRefresh()
+                    }
                     multipleFans.showError()
                 }
             })

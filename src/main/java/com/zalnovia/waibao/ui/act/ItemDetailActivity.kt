@@ -50,7 +50,7 @@ class ItemDetailActivity : BaseActivity() {
         // values. -1 marks a missing extra, and initData then shows the error state instead of
         // loading.
         article_id=intent.getIntExtra("article_id",-1)
-        cate_name=intent.getStringExtra("cate_name")
+        cate_name=intent.getStringExtra("cate_name") ?: cate_name
         super.onCreate(savedInstanceState)
     }
 
@@ -285,8 +285,10 @@ class ItemDetailActivity : BaseActivity() {
         }
 
         imv_avatar.setOnClickListener {
-            val member_id = itemDetailBean!!.member_id
-            startActivity(Intent(this,UserDetailActivity::class.java).putExtra("operated_id",member_id))
+            // Taps are ignored until the detail has loaded.
+            itemDetailBean?.let {
+                startActivity(Intent(this,UserDetailActivity::class.java).putExtra("operated_id",it.member_id))
+            }
         }
     }
 
@@ -416,7 +418,8 @@ class ItemDetailActivity : BaseActivity() {
             // behind the progress dialog.
             loadImage(object:OnLoadImageEndCallback{
                 override fun onEnd(bitmapList: MutableList<Bitmap>) {
-                    shareToSession(bitmapList, itemDetailBean!!.content)
+                    // Nothing is shared before the detail has loaded.
+                    itemDetailBean?.let { shareToSession(bitmapList, it.content) }
                 }
             })
             if (bottomDialog != null) {
@@ -427,7 +430,7 @@ class ItemDetailActivity : BaseActivity() {
         imv_share_friend.setOnClickListener {
             loadImage(object:OnLoadImageEndCallback{
                 override fun onEnd(bitmapList: MutableList<Bitmap>) {
-                    shareToTimeline(bitmapList, itemDetailBean!!.content)
+                    itemDetailBean?.let { shareToTimeline(bitmapList, it.content) }
                 }
             })
             if (bottomDialog != null) {
@@ -501,6 +504,7 @@ class ItemDetailActivity : BaseActivity() {
             imageUrl = URL(url)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
+            return null
         }
 
         try {

@@ -51,6 +51,9 @@ class MyLikeActivity : BaseActivity() {
         refresh.setOnRefreshListener {
             HomeService.getInstance().getMyPraiseLish(MyApplication.user.id.toString(), MyApplication.user.id.toString(), page)
                 .subscribe({
+                    list.clear()
+                    list.addAll(it.data.data)
+                    reportAdapter.setNewData(list)
                     // The refresh indicator is stopped on both success and error, so it cannot
                     // keep spinning.
                     refresh.finishRefresh()

@@ -101,10 +101,12 @@ class AttentionFragment : BaseFragment() {
 
     /**
      * Sticky, so the last AttListEvent posted before registration is still delivered. myItems must
-     * be non-null, and each event replaces every tab.
+     * be non-null, and each event replaces every tab. One delivered at registration comes before the
+     * views exist and is left to initView, which reads the cache saved with the event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onAttenMsg(myItems: AttListEvent) {
+        if (vp == null) return
         tabList.clear()
         mFragments.clear()
         for (bean in myItems.myItems!!) {

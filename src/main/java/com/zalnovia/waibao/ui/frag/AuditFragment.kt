@@ -52,13 +52,14 @@ class AuditFragment : BaseFragment() {
     fun getData(){
         var userid = MyApplication.getUser().id.toString()
         mulaudit.showLoading()
-        NoticeService.getInstance().getAudioList(userid, page)
+        requests.add(NoticeService.getInstance().getAudioList(userid, page)
         .subscribe({
             LogUtils.print("")
-            // Appends rather than replaces, so entries from earlier calls stay in the list.
+            // Replaces the entries, as every call asks for the same page; views built again for the
+            // same fragment would otherwise show them twice.
+            list.clear()
             list.addAll(it.data.data)
 
-            // Empty state depends on the whole accumulated list, not on this response alone.
             if (list.size!=0){
                 auditAdapter.setNewData(list)
                 mulaudit.showContent()
@@ -70,7 +71,7 @@ class AuditFragment : BaseFragment() {
         },{
             LogUtils.print("")
             mulaudit.showError()
-        })
+        }))
     }
 
     override fun getLayoutId(): Int {

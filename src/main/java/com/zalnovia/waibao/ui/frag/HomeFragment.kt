@@ -77,7 +77,7 @@ class HomeFragment : BaseFragment() {
         val homeJson = SharedPreferencesUtils.getString(activity, "home_bean", "")
         // A cached category list under "home_bean" skips the network request entirely.
         if (homeJson == null || homeJson == "") {
-            HomeService.instance.getCateList(MyApplication.user.id.toString())
+            requests.add(HomeService.instance.getCateList(MyApplication.user.id.toString())
                 .subscribe(Consumer { data ->
                     LogUtils.print("")
                     // The response data must be an ArrayList at runtime, or this cast throws
@@ -99,7 +99,7 @@ class HomeFragment : BaseFragment() {
                     ToastUtils.showToast("网络请求失败！")
                     // mCateList stays uninitialized on failure, so it must not be read afterwards.
                     multipleStatusView.showEmpty()
-                })
+                }))
         } else {
             var data = GsonUtils.instance?.fromJson(homeJson, HomeCateBean::class.java)
             if (data != null && data?.lists != null) {
@@ -123,7 +123,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Registering here delivers any pending sticky HomeListEvent at once, on the main thread,
-        // before the fragment's views exist.
+        // before the fragment's views exist (onHomeMsg then leaves the tabs to lazyLoad).
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
@@ -144,6 +144,9 @@ class HomeFragment : BaseFragment() {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onHomeMsg(myItems: HomeListEvent) {
+        // Before lazyLoad has built the pager there is nothing to update; lazyLoad reads the cache
+        // saved with the event.
+        if (vp?.adapter == null) return
         tabList.clear()
         mFragments.clear()
         for (item in myItems.myItems) {

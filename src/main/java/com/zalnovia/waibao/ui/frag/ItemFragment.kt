@@ -2,6 +2,7 @@ package com.zalnovia.waibao.ui.frag
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.LayoutInflater
@@ -17,7 +18,8 @@ import kotlinx.android.synthetic.main.fragment_item.*
 
 class ItemFragment : BaseFragment {
 
-    // Set only by the two-argument constructor; every request and the detail screen read it.
+    // Set by the two-argument constructor, which also keeps it in the arguments for a fragment the
+    // system recreates; every request and the detail screen read it.
     lateinit var cateListBean: CateListBean
     var isLoadMore = false
     // True while a pull-to-refresh is in flight, so the full-screen loading view is skipped and
@@ -35,6 +37,7 @@ class ItemFragment : BaseFragment {
     constructor(cateListBean: CateListBean, isAttention: String) : this() {
         this.cateListBean = cateListBean
         this.isAttention = isAttention
+        arguments = Bundle().apply { putSerializable("cateListBean", cateListBean); putString("isAttention", isAttention) }
     }
 
 
@@ -46,6 +49,8 @@ class ItemFragment : BaseFragment {
     private lateinit var reportAdapter: CommodityAdapter
 
     override fun initView() {
+        cateListBean = arguments!!.getSerializable("cateListBean") as CateListBean
+        isAttention = arguments!!.getString("isAttention")!!
         reportAdapter = CommodityAdapter(R.layout.item_commodity, list)
         reportAdapter.addFooterView(LayoutInflater.from(activity).inflate(R.layout.foot_view, null))
         reportAdapter.setHasStableIds(true)
@@ -62,7 +67,7 @@ class ItemFragment : BaseFragment {
         if (!isRequest && !isLoadMore) {
             multipleStatusViewSearch.showLoading()
         }
-        HomeService.getInstance().getArticleList(this.cateListBean.member_id.toString(), this.cateListBean.cate_id.toString(), this.isAttention, page).subscribe({
+        requests.add(HomeService.getInstance().getArticleList(this.cateListBean.member_id.toString(), this.cateListBean.cate_id.toString(), this.isAttention, page).subscribe({
             val items = it.data.data
             this.totalCount = it.data.total_count
             if (isLoadMore) {
@@ -104,11 +109,15 @@ class ItemFragment : BaseFragment {
             }
             if (isLoadMore) {
                 isLoadMore = false
+                // The failed page is asked for again on the next load-more.
+                this.page--
                 reportAdapter.loadMoreFail()
+            } else {
+                // A failed first load or refresh switches to the empty view; loaded rows stay on a
+                // failed load-more.
+                multipleStatusViewSearch.showEmpty()
             }
-            // Any failure, including a failed load-more, switches to the empty view.
-            multipleStatusViewSearch.showEmpty()
-        })
+        }))
     }
 
     fun initListener() {
@@ -120,7 +129,7 @@ class ItemFragment : BaseFragment {
 
         reportAdapter.setOnLoadMoreListener({
             isLoadMore = true
-            // The page advances before the request and is not rolled back when it fails.
+            // The page advances before the request and is rolled back when it fails.
             page++
             getCateList(page)
         }, recyView)

@@ -104,9 +104,9 @@ class MyFragment : BaseFragment() {
         // The same user id goes in both as a string and as an Int, so toInt() throws
         // NumberFormatException unless the id is numeric. The empty error handler drops failures
         // and leaves the previous values on screen.
-        HomeService.getInstance().getMemberDetail(id, id.toInt()).subscribe({ result ->
+        requests.add(HomeService.getInstance().getMemberDetail(id, id.toInt()).subscribe({ result ->
             initUserInfo(result.data)
-        }, {})
+        }, {}))
 
     }
 
@@ -115,9 +115,9 @@ class MyFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            HomeService.getInstance().getMemberDetail(id, id.toInt()).subscribe({ result ->
+            requests.add(HomeService.getInstance().getMemberDetail(id, id.toInt()).subscribe({ result ->
                 initUserInfo(result.data)
-            }, {})
+            }, {}))
         }
     }
 

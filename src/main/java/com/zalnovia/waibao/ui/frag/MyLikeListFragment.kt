@@ -1,6 +1,7 @@
 package com.zalnovia.waibao.ui.frag
 
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.StaggeredGridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -20,20 +21,20 @@ import kotlinx.android.synthetic.main.fragment_item.*
 
 class MyLikeListFragment : BaseFragment() {
     companion object {
-        //收藏人的id
-        var operated_id: Int = -1
-
         /**
-         * operated_id lives in the companion object, so every instance reads the value from the
-         * latest getInstance call. It stays -1 until getInstance is called.
+         * operated_id goes in the new instance's arguments, so each instance, and one the system
+         * recreates, reads its own.
          */
         fun getInstance(operated_id: Int): MyLikeListFragment {
             val instance =
                 MyLikeListFragment()
-            this.operated_id = operated_id
+            instance.arguments = Bundle().apply { putInt("operated_id", operated_id) }
             return instance
         }
     }
+
+    //收藏人的id
+    private val operated_id: Int get() = arguments!!.getInt("operated_id", -1)
 
     private lateinit var reportAdapter: CommodityAdapter
 
@@ -63,18 +64,21 @@ class MyLikeListFragment : BaseFragment() {
                 //刷新数据
                 val observable =
                     HomeService.instance.getMyCollectLish(
-                        MyApplication.user.id.toString(), MyApplication.user.id.toString(), page
+                        MyApplication.user.id.toString(), operated_id.toString(), page
                     )
 
                 // Both the success and error branches call finishRefresh, so the refresh indicator
-                // stops either way. This request sends the user's own id in both id slots.
-                observable.subscribe(Consumer<BaseResponse<ItemListBean>> {
+                // stops either way. Success refills the rows as lazyLoad does.
+                requests.add(observable.subscribe(Consumer<BaseResponse<ItemListBean>> {
+                    list.clear()
+                    list.addAll(it.data.data)
+                    reportAdapter.setNewData(list)
 
                     refresh.finishRefresh()
                 }, Consumer<Throwable> {
                     LogUtils.print(it.message.toString())
                     refresh.finishRefresh()
-                })
+                }))
             }
 
         })
@@ -107,7 +111,7 @@ class MyLikeListFragment : BaseFragment() {
             )
 
         // showContent runs first, and showEmpty overrides it when the server returns no rows.
-        observable.subscribe(Consumer<BaseResponse<ItemListBean>> {
+        requests.add(observable.subscribe(Consumer<BaseResponse<ItemListBean>> {
             multipleStatusViewSearch.showContent()
             // The list is cleared before adding, so repeated lazyLoad calls replace the rows
             // instead of appending duplicates.
@@ -121,7 +125,7 @@ class MyLikeListFragment : BaseFragment() {
             LogUtils.print(it.message.toString())
             // A failed request shows the same empty view as an empty result.
             multipleStatusViewSearch.showEmpty()
-        })
+        }))
     }
 
     override fun stopLoad() {

@@ -1,6 +1,7 @@
 package com.zalnovia.waibao.ui.frag
 
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.StaggeredGridLayoutManager
 
@@ -20,18 +21,18 @@ import kotlinx.android.synthetic.main.fragment_item.*
 
 class MyPushListFragment : BaseFragment() {
     companion object {
-        var operated_id: Int=-1
         /**
-         * The id is stored on the companion, not on the new instance, so every instance reads the
-         * value from the most recent call.
+         * The id goes in the new instance's arguments, so each instance, and one the system
+         * recreates, reads its own.
          */
         fun getInstance(operated_id: Int): MyPushListFragment {
             val sf = MyPushListFragment()
-            this.operated_id = operated_id
+            sf.arguments = Bundle().apply { putInt("operated_id", operated_id) }
             return sf
         }
 
     }
+    private val operated_id: Int get() = arguments!!.getInt("operated_id", -1)
 
 
 
@@ -54,14 +55,17 @@ class MyPushListFragment : BaseFragment() {
         }
 
         refresh.setOnRefreshListener({
-            // Pull-to-refresh passes the user's own id for both ids. Neither callback changes the
-            // list; both only stop the refresh indicator.
-            HomeService.getInstance().getMyPubLish(MyApplication.user.id.toString(),MyApplication.user.id.toString(),page).subscribe(Consumer<BaseResponse<ItemListBean>>{
+            // Pull-to-refresh asks for the same member's list as lazyLoad and refills it; both
+            // callbacks stop the refresh indicator.
+            requests.add(HomeService.getInstance().getMyPubLish(MyApplication.user.id.toString(),operated_id.toString(),page).subscribe(Consumer<BaseResponse<ItemListBean>>{
+                list.clear()
+                list.addAll(it.data.data)
+                reportAdapter.setNewData(list)
                 refresh.finishRefresh()
             },Consumer<Throwable>{
                 LogUtils.print(it.message.toString())
                 refresh.finishRefresh()
-            })
+            }))
         })
     }
 
@@ -73,7 +77,7 @@ class MyPushListFragment : BaseFragment() {
     override fun lazyLoad() {
         LogUtils.print("加载数据")
         multipleStatusViewSearch.showLoading()
-        HomeService.getInstance().getMyPubLish(MyApplication.user.id.toString(), operated_id.toString(),page).subscribe(Consumer<BaseResponse<ItemListBean>>{
+        requests.add(HomeService.getInstance().getMyPubLish(MyApplication.user.id.toString(), operated_id.toString(),page).subscribe(Consumer<BaseResponse<ItemListBean>>{
             multipleStatusViewSearch.showContent()
             // The list is cleared before adding, so each load replaces its contents instead of
             // appending.
@@ -87,7 +91,7 @@ class MyPushListFragment : BaseFragment() {
             LogUtils.print(it.message.toString())
             // A failed request shows the empty view, the same as an empty result.
             multipleStatusViewSearch.showEmpty()
-        })
+        }))
     }
 
     override fun stopLoad() {

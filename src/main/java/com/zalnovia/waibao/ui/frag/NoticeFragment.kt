@@ -80,7 +80,8 @@ class NoticeFragment:BaseFragment(){
     fun getData(){
         NoticeService.getInstance().getNoticeList(MyApplication.user.id.toString(),page).subscribe(Consumer<BaseResponse<NoticeListBean>>{
             LogUtils.print("")
-            // New items are appended; the list is not cleared first.
+            // Replaces the items, as every call asks for the same page.
+            list.clear()
             list.addAll(it.data.data)
             noticeAdapter.setNewData(list)
         },Consumer<Throwable>{

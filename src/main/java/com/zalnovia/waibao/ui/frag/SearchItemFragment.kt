@@ -74,7 +74,7 @@ class SearchItemFragment : BaseFragment() {
         multipleStatusViewSearch.showLoading()
         this.keyword = keyword
         val userID = MyApplication.user.id.toString()
-        SearchService.getInstance().searcharticle(userID, keyword)
+        requests.add(SearchService.getInstance().searcharticle(userID, keyword)
             .subscribe(object : Consumer<BaseResponse<ItemListBean>> {
                 @SuppressLint("CheckResult")
                 @Throws(Exception::class)
@@ -104,10 +104,14 @@ class SearchItemFragment : BaseFragment() {
                 @SuppressLint("CheckResult")
                 @Throws(Exception::class)
                 override fun accept(p0: Throwable) {
+                    if (isRequest) {
+                        isRequest = false
+                        refresh.finishRefresh()
+                    }
                     multipleStatusViewSearch.showError()
                 }
 
-            })
+            }))
 
 
     }

@@ -60,7 +60,7 @@ class UserListFragment : BaseFragment() {
     fun getData(keyword: String) {
         mulUser.showLoading()
         this.keyword = keyword
-        SearchService.getInstance().searchUserList(
+        requests.add(SearchService.getInstance().searchUserList(
                 "" + MyApplication.user.id
                 , keyword, "1")
                 .subscribe(object : Consumer<BaseResponse<SearchUserBean>> {
@@ -92,10 +92,14 @@ class UserListFragment : BaseFragment() {
                     @Throws(Exception::class)
                     override fun accept(p0: Throwable) {
                         LogUtils.print("")
+                        if (isRequest) {
+                            isRequest = false
+                            refreshUser.finishRefresh()
+                        }
                         mulUser.showError()
                     }
 
-                })
+                }))
 
 
     }

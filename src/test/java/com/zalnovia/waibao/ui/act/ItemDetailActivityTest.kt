@@ -91,4 +91,23 @@ class ItemDetailActivityTest {
         assertEquals(2, wechat!!.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
         assertEquals(shares + 1, server().count_share)
     }
+
+    @Test
+    fun withoutACategoryOrBeforeThePostLoadsNothingBreaks() {
+        val app = RuntimeEnvironment.getApplication()
+        val plain = TestSupport.launch(ItemDetailActivity::class.java, Intent(app, ItemDetailActivity::class.java).putExtra("article_id", 12))
+        TestSupport.idleUntil("the default label") { plain.findViewById<TextView>(R.id.tv_tip).text == "·栏目名称" }
+        // A picture whose address isn't a web address is skipped.
+        assertNull(plain.returnBitMap("uploads/1"))
+
+        // No post: avatar and share wait for a detail that never comes.
+        val none = TestSupport.launch(ItemDetailActivity::class.java, Intent(app, ItemDetailActivity::class.java))
+        none.findViewById<View>(R.id.imv_avatar).performClick()   // opens nothing, and doesn't throw
+        assertEquals(emptyList<Throwable>(), TestSupport.crashes {
+            none.findViewById<View>(R.id.imv_share).performClick()
+            TestSupport.idleUntil("the share sheet") { TestSupport.find(TestSupport.root(none), "imv_share_chat") != null }
+            TestSupport.find(TestSupport.root(none), "imv_share_chat")!!.performClick()
+            TestSupport.idleFor(1000)
+        })
+    }
 }

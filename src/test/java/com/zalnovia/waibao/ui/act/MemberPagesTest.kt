@@ -42,9 +42,37 @@ class MemberPagesTest {
             assertEquals(following, follows(1, 2))
         }
         assertEquals(listOf("笔记", "收藏"), Screens.tabs(TestSupport.find(root, "tabMySearch")!!))
-        TestSupport.idleUntil("member 2's posts") { Screens.ids(Screens.list(root)) == listOf(11, 7, 1) }
+        TestSupport.idleUntil("member 2's posts") { Screens.shownIds(root) == listOf(11, 7, 1) }
         Screens.showTab(TestSupport.find(root, "tabMySearch")!!, 1, TestSupport.find(root, "vpMy")!!)
-        TestSupport.idleUntil("what member 2 collected") { Screens.ids(Screens.list(root)) == listOf(10) }
+        TestSupport.idleUntil("what member 2 collected") { Screens.shownIds(root) == listOf(10) }
+    }
+
+    @Test
+    fun myPageListsStayMineBesideAMembersPageAndAPullReloadsThem() {
+        val main = TestSupport.launch(MainActivity::class.java)
+        val root = main.window.decorView
+        TestSupport.find(root, "tab_my")!!.performClick()
+        Screens.settle(TestSupport.find(root, "vpMain")!!)
+        TestSupport.idleUntil("my posts") { Screens.shownIds(root) == listOf(10, 4) }
+        // Member 2's page opened in between: the my page's lists still show member 1's.
+        val member = TestSupport.launch(UserDetailActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), UserDetailActivity::class.java).putExtra("operated_id", 2))
+        TestSupport.idleUntil("member 2's posts") { Screens.shownIds(member.window.decorView) == listOf(11, 7, 1) }
+        val collected = { RetrofitManager.myService.getMyCollectLish("1", "1", "1").blockingFirst().data.data.map { it.id } }
+        val praised = { RetrofitManager.myService.getMyPraiseLish("1", "1", "1").blockingFirst().data.data.map { it.id } }
+        val collect = { RetrofitManager.myService.collect("1", 9).blockingFirst(); Unit }
+        val praise = { RetrofitManager.myService.praise("1", 9).blockingFirst(); Unit }
+        for ((tab, shown, toggle) in listOf(Triple(1, collected, collect), Triple(2, praised, praise))) {
+            Screens.showTab(TestSupport.find(root, "tabMySearch")!!, tab, TestSupport.find(root, "vpMy")!!)
+            TestSupport.idleUntil("my list $tab") { Screens.shownIds(root) == shown() }
+            toggle()
+            try {
+                Screens.pull(TestSupport.find(root, "refresh")!!)
+                TestSupport.idleUntil("post 9 added to list $tab") { shown().let { it.contains(9) && Screens.shownIds(root) == it } }
+            } finally {
+                toggle()
+            }
+        }
     }
 
     @Test
@@ -99,5 +127,12 @@ class MemberPagesTest {
         TestSupport.idleUntil("member 1's praised posts") { Screens.ids(list) == praised && praised.isNotEmpty() }
         Screens.tap(list, 0)
         assertEquals(praised[0], Screens.opened(a, ItemDetailActivity::class.java).getIntExtra("article_id", 0))
+        RetrofitManager.myService.praise("1", 9).blockingFirst()
+        try {
+            Screens.pull(TestSupport.find(a.window.decorView, "refresh")!!)
+            TestSupport.idleUntil("post 9 added") { Screens.ids(list) == listOf(9) + praised }
+        } finally {
+            RetrofitManager.myService.praise("1", 9).blockingFirst()
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zalnovia.waibao.ui.act
 
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +13,10 @@ import com.zalnovia.waibao.ui.frag.SearchItemFragment
 import org.junit.Assert.*
 import org.junit.*
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Job 9: hot words, searching posts and members, the search history, and back. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,5 +75,26 @@ class SearchActivityTest {
         a.findViewById<View>(R.id.imv_delect).performClick()
         assertEquals("", Screens.prefs.getString("search_history", null))
         assertEquals(emptyList<String>(), words(a, R.id.autoFlow))
+    }
+
+    @Test
+    fun aFailedSearchEndsThePullAndLeavingBeforeAnAnswerIsSafe() {
+        val screen = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        val a = screen.get()
+        search(a, "咖啡")
+        TestSupport.idleUntil("the results") { Screens.ids(a.findViewById(R.id.recy_user)) == listOf(6) }
+        TestSupport.serverDown {
+            for (id in listOf("refresh", "refreshUser")) {
+                val refresh = a.findViewById<View>(a.resources.getIdentifier(id, "id", a.packageName))
+                Screens.pull(refresh)
+                TestSupport.idleUntil("$id stopped") { !Screens.spinning(refresh) }
+            }
+        }
+        search(a, "早餐")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))   // the searches are sent
+        assertEquals(emptyList<Throwable>(), TestSupport.crashes {
+            screen.pause().stop().destroy()
+            TestSupport.idleFor(1500)
+        })
     }
 }

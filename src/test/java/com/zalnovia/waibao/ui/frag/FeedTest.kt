@@ -1,19 +1,22 @@
 package com.zalnovia.waibao.ui.frag
 
-import android.support.v7.widget.RecyclerView
 import com.hazz.kotlinmvp.net.RetrofitManager
 import com.zalnovia.waibao.Screens
 import com.zalnovia.waibao.TestSupport
 import com.zalnovia.waibao.bean.response.CateListBean
 import com.zalnovia.waibao.event.AttListEvent
+import com.zalnovia.waibao.event.HomeListEvent
 import com.zalnovia.waibao.ui.act.ChannelActivity
 import com.zalnovia.waibao.ui.act.ItemDetailActivity
 import com.zalnovia.waibao.ui.act.MainActivity
 import com.zalnovia.waibao.ui.act.SearchActivity
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** Jobs 5 and 6: the home feed and the attention feed, MainActivity's first two tabs. */
@@ -43,8 +46,15 @@ class FeedTest {
         val main = TestSupport.launch(MainActivity::class.java)
         val root = main.window.decorView
         TestSupport.idleUntil("a tab per category") { tabsShown(main) == names }
+        TestSupport.idleUntil("the six newest posts") { Screens.shownIds(root) == listOf(9, 8, 7, 6, 5, 4) }
         val list = Screens.list(root)
-        TestSupport.idleUntil("the six newest posts") { Screens.ids(list) == listOf(9, 8, 7, 6, 5, 4) }
+        TestSupport.serverDown {
+            list.scrollBy(0, 10_000)
+            TestSupport.idleFor(1000)
+        }
+        // The failed page leaves the rows on screen, and the next scroll asks for it again.
+        assertEquals(listOf(9, 8, 7, 6, 5, 4), Screens.shownIds(root))
+        list.scrollBy(0, -10_000)
         list.scrollBy(0, 10_000)
         TestSupport.idleUntil("page 2 added") { Screens.ids(list) == listOf(9, 8, 7, 6, 5, 4, 3, 2, 1) }
         list.scrollBy(0, -10_000)
@@ -73,24 +83,40 @@ class FeedTest {
         EventBus.getDefault().postSticky(AttListEvent(ArrayList(cates)))
         TestSupport.idleUntil("the event's tabs") { tabsShown(main) == listOf("推荐", "穿搭") }
         // Member 1 follows 2 and 3: of category 1 only their posts 8, 7, 2, 1.
-        TestSupport.idleUntil("followed authors' posts") { Screens.ids(Screens.list(main.window.decorView)) == listOf(8, 7, 2, 1) }
+        TestSupport.idleUntil("followed authors' posts") { Screens.shownIds(main.window.decorView) == listOf(8, 7, 2, 1) }
         // A later change replaces the pages: the old ones leave the screen.
         EventBus.getDefault().postSticky(AttListEvent(arrayListOf(CateListBean().apply { cate_id = 3; cate_name = "美食"; member_id = 1 })))
-        TestSupport.idleUntil("only the new tab's posts") { tabsShown(main) == listOf("美食") && Screens.ids(Screens.list(main.window.decorView)) == listOf(12) }
+        TestSupport.idleUntil("only the new tab's posts") { tabsShown(main) == listOf("美食") && Screens.shownIds(main.window.decorView) == listOf(12) }
+    }
+
+    class Failures {
+        val seen = ArrayList<Throwable>()
+        @Subscribe fun on(event: SubscriberExceptionEvent) { seen.add(event.throwable) }
     }
 
     @Test
-    fun bothFeedsTakeTheirTabsFromTheirCaches() {
+    fun bothFeedsTakeTheirTabsFromTheirCachesAlsoWithEventsPendingAndOnARecreatedScreen() {
         Screens.prefs.edit().putString("home_bean", Screens.cates(3 to "美食", 4 to "旅行"))
                 .putString("atteation_bean", Screens.cates(1 to "推荐")).apply()
-        val main = TestSupport.launch(MainActivity::class.java)
+        // ChannelActivity leaves the events it posted with the caches pending for feeds built later.
+        val cate = { id: Int, name: String -> CateListBean().apply { cate_id = id; cate_name = name; member_id = 1 } }
+        EventBus.getDefault().postSticky(HomeListEvent(arrayListOf(cate(3, "美食"), cate(4, "旅行"))))
+        EventBus.getDefault().postSticky(AttListEvent(arrayListOf(cate(1, "推荐"))))
+        val failures = Failures()
+        EventBus.getDefault().register(failures)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         TestSupport.idleUntil("the cached home tabs") { tabsShown(main) == listOf("美食", "旅行") }
-        TestSupport.idleUntil("category 3's post") { Screens.ids(Screens.list(main.window.decorView)) == listOf(12) }
+        TestSupport.idleUntil("category 3's post") { Screens.shownIds(main.window.decorView) == listOf(12) }
         showAttentionTab(main)
         TestSupport.idleUntil("the cached attention tabs") { tabsShown(main) == listOf("推荐") }
         // Followed authors' posts only, as the event's pages show them.
-        TestSupport.idleUntil("followed authors' posts") {
-            (TestSupport.find(main.window.decorView, "recyView") as RecyclerView?)?.let { Screens.ids(it) } == listOf(8, 7, 2, 1)
-        }
+        TestSupport.idleUntil("followed authors' posts") { Screens.shownIds(main.window.decorView) == listOf(8, 7, 2, 1) }
+        EventBus.getDefault().unregister(failures)
+        assertEquals(emptyList<Throwable>(), failures.seen)
+
+        // Rebuilt as after a rotation: the pages the system restores keep their categories.
+        val again = screen.recreate().get()
+        TestSupport.idleUntil("the followed authors' posts again") { Screens.shownIds(again.window.decorView) == listOf(8, 7, 2, 1) }
     }
 }
