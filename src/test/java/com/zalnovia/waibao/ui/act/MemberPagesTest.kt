@@ -58,6 +58,8 @@ class MemberPagesTest {
         val member = TestSupport.launch(UserDetailActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), UserDetailActivity::class.java).putExtra("operated_id", 2))
         TestSupport.idleUntil("member 2's posts") { Screens.shownIds(member.window.decorView) == listOf(11, 7, 1) }
+        Screens.pull(TestSupport.find(root, "refresh")!!)
+        TestSupport.idleUntil("my posts pulled") { Screens.shownIds(root) == listOf(10, 4) && !Screens.spinning(TestSupport.find(root, "refresh")!!) }
         val collected = { RetrofitManager.myService.getMyCollectLish("1", "1", "1").blockingFirst().data.data.map { it.id } }
         val praised = { RetrofitManager.myService.getMyPraiseLish("1", "1", "1").blockingFirst().data.data.map { it.id } }
         val collect = { RetrofitManager.myService.collect("1", 9).blockingFirst(); Unit }
