@@ -81,8 +81,8 @@ class MemberPagesTest {
     fun fansListFollowsBackFromItsButtonOpensMembersAndRefreshes() {
         val a = TestSupport.launch(FansActivity::class.java)
         val root = a.window.decorView
+        TestSupport.idleUntil("member 1's fans") { Screens.shownIds(root) == listOf(2, 3, 4) }
         val list = Screens.list(root)
-        TestSupport.idleUntil("member 1's fans") { Screens.ids(list) == listOf(2, 3, 4) }
         val button = { n: Int -> list.findViewHolderForAdapterPosition(n)!!.itemView.let { TestSupport.find(it, "tv_attention") as TextView } }
         assertEquals(listOf("已关注", "已关注", "关注"), (0..2).map { button(it).text.toString() })
         for ((shown, following) in listOf("已关注" to 1, "关注" to 0)) {
@@ -106,9 +106,9 @@ class MemberPagesTest {
     fun followsListOpensMembersAndReloadsOnAnAttentionEvent() {
         val a = TestSupport.launch(AttentionActivity::class.java)
         val root = a.window.decorView
-        val list = Screens.list(root)
         assertEquals("我的关注", Screens.text(root, "tv_title"))
-        TestSupport.idleUntil("whom member 1 follows") { Screens.ids(list) == listOf(2, 3) }
+        TestSupport.idleUntil("whom member 1 follows") { Screens.shownIds(root) == listOf(2, 3) }
+        val list = Screens.list(root)
         Screens.tap(list, 1)
         assertEquals(3, Screens.opened(a, UserDetailActivity::class.java).getIntExtra("operated_id", 0))
 
@@ -125,8 +125,8 @@ class MemberPagesTest {
     fun praisedPostsListOpensTheDetail() {
         val praised = RetrofitManager.myService.getMyPraiseLish("1", "1", "1").blockingFirst().data.data.map { it.id }
         val a = TestSupport.launch(MyLikeActivity::class.java)
+        TestSupport.idleUntil("member 1's praised posts") { Screens.shownIds(a.window.decorView) == praised && praised.isNotEmpty() }
         val list = Screens.list(a.window.decorView)
-        TestSupport.idleUntil("member 1's praised posts") { Screens.ids(list) == praised && praised.isNotEmpty() }
         Screens.tap(list, 0)
         assertEquals(praised[0], Screens.opened(a, ItemDetailActivity::class.java).getIntExtra("article_id", 0))
         RetrofitManager.myService.praise("1", 9).blockingFirst()
