@@ -35,6 +35,9 @@ class FeedTest {
 
     private fun tabsShown(main: MainActivity) = TestSupport.find(main.window.decorView, "tab_layout")?.let { Screens.tabs(it) }
 
+    /** A category of member 1's channels, as ChannelActivity puts them in its events. */
+    private fun cate(id: Int, name: String) = CateListBean().apply { cate_id = id; cate_name = name; member_id = 1 }
+
     private fun showAttentionTab(main: MainActivity) {
         TestSupport.find(main.window.decorView, "tab_attention")!!.performClick()
         Screens.settle(TestSupport.find(main.window.decorView, "vpMain")!!)
@@ -79,13 +82,12 @@ class FeedTest {
     fun attentionFeedTakesTabsFromTheEventAndShowsFollowedAuthorsOnly() {
         val main = TestSupport.launch(MainActivity::class.java)
         showAttentionTab(main)
-        val cates = listOf(1 to "推荐", 2 to "穿搭").map { (id, name) -> CateListBean().apply { cate_id = id; cate_name = name; member_id = 1 } }
-        EventBus.getDefault().postSticky(AttListEvent(ArrayList(cates)))
+        EventBus.getDefault().postSticky(AttListEvent(arrayListOf(cate(1, "推荐"), cate(2, "穿搭"))))
         TestSupport.idleUntil("the event's tabs") { tabsShown(main) == listOf("推荐", "穿搭") }
         // Member 1 follows 2 and 3: of category 1 only their posts 8, 7, 2, 1.
         TestSupport.idleUntil("followed authors' posts") { Screens.shownIds(main.window.decorView) == listOf(8, 7, 2, 1) }
         // A later change replaces the pages: the old ones leave the screen.
-        EventBus.getDefault().postSticky(AttListEvent(arrayListOf(CateListBean().apply { cate_id = 3; cate_name = "美食"; member_id = 1 })))
+        EventBus.getDefault().postSticky(AttListEvent(arrayListOf(cate(3, "美食"))))
         TestSupport.idleUntil("only the new tab's posts") { tabsShown(main) == listOf("美食") && Screens.shownIds(main.window.decorView) == listOf(12) }
     }
 
@@ -99,7 +101,6 @@ class FeedTest {
         Screens.prefs.edit().putString("home_bean", Screens.cates(3 to "美食", 4 to "旅行"))
                 .putString("atteation_bean", Screens.cates(1 to "推荐")).apply()
         // ChannelActivity leaves the events it posted with the caches pending for feeds built later.
-        val cate = { id: Int, name: String -> CateListBean().apply { cate_id = id; cate_name = name; member_id = 1 } }
         EventBus.getDefault().postSticky(HomeListEvent(arrayListOf(cate(3, "美食"), cate(4, "旅行"))))
         EventBus.getDefault().postSticky(AttListEvent(arrayListOf(cate(1, "推荐"))))
         val failures = Failures()
