@@ -1,5 +1,6 @@
 package com.zalnovia.waibao.service;
 
+import com.hazz.kotlinmvp.api.UrlConstant;
 import com.hazz.kotlinmvp.net.RetrofitManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zalnovia.kotlindemo.rx.scheduler.SchedulerUtils;
@@ -57,7 +58,7 @@ public class WXService {
     public void getToken(String appId, String secret, String code, String grantType, OnGetCodeListener onGetCodeListener){
         // The base URL is set on the shared RetrofitManager before getService on every call, so
         // the request goes to the WeChat API host whatever another caller set last.
-        RetrofitManager.INSTANCE.setBaseUrl("https://api.weixin.qq.com/");
+        RetrofitManager.INSTANCE.setBaseUrl(UrlConstant.WX_BASE_URL);
         // ioToMain delivers the listener callbacks on the main thread, so they may update the UI.
         RetrofitManager.INSTANCE.getService().getAccessToken(appId,secret,code,grantType)
                 .compose(SchedulerUtils.INSTANCE.ioToMain())
@@ -85,7 +86,7 @@ public class WXService {
      * 验证access_token是否有效
      */
     public void getAutoToken(String accessToken, String openid, OnGetAutoTokenListener onGetAutoTokenListener){
-        RetrofitManager.INSTANCE.setBaseUrl("https://api.weixin.qq.com/");
+        RetrofitManager.INSTANCE.setBaseUrl(UrlConstant.WX_BASE_URL);
         // Success is typed as WXErrorBean because the validity check answers with an error-code
         // body rather than a token.
         RetrofitManager.INSTANCE.getService().getAuthToken(accessToken,openid)
@@ -112,7 +113,7 @@ public class WXService {
      * 刷新token
      */
     public void getRefreshToken(String appId, String grantType, String refreshToken, OnGetRefreshTokenListener getRefreshTokenListener){
-        RetrofitManager.INSTANCE.setBaseUrl("https://api.weixin.qq.com/");
+        RetrofitManager.INSTANCE.setBaseUrl(UrlConstant.WX_BASE_URL);
         RetrofitManager.INSTANCE.getService().getRefreshToken(appId,grantType,refreshToken)
                 .compose(SchedulerUtils.INSTANCE.ioToMain())
                 .subscribe(new BaseWXObserver<WXTokenBean>(WXTokenBean.class) {
@@ -137,7 +138,7 @@ public class WXService {
      * 根据openid和access_token获取用户信息
      */
     public void getUserInfo(String accessToken, String openid, String lang, OnGetUserInfoListener onGetUserInfoListener){
-        RetrofitManager.INSTANCE.setBaseUrl("https://api.weixin.qq.com/");
+        RetrofitManager.INSTANCE.setBaseUrl(UrlConstant.WX_BASE_URL);
         RetrofitManager.INSTANCE.getService().getUserInfo(accessToken,openid,lang)
                 .compose(SchedulerUtils.INSTANCE.ioToMain())
                 .subscribe(new BaseWXObserver<WXUserBean>(WXUserBean.class) {

@@ -12,6 +12,7 @@ import com.zalnovia.kotlindemo.utils.GsonUtils
 import com.zalnovia.kotlindemo.utils.LogUtils
 import com.zalnovia.kotlindemo.utils.StatusBarUtils
 import com.zalnovia.kotlindemo.utils.ToastUtils
+import com.zalnovia.meteor.base.Constants
 import com.zalnovia.meteor.base.MyApplication
 import com.zalnovia.waibao.R
 import com.zalnovia.waibao.bean.response.CateListBean
@@ -64,7 +65,7 @@ class ChannelActivity : BaseActivity() {
         // With from == 1 the cached attention list is loaded in full. Otherwise the cached home
         // list is loaded, or the full list is fetched when no cache exists.
         if (from == 1) {
-            var json = SharedPreferencesUtils.getString(this@ChannelActivity, "atteation_bean", "")
+            var json = SharedPreferencesUtils.getString(this@ChannelActivity, Constants.ATTEATION_BEAN, "")
             if (json != null && json != "") {
                 var homeCateBean: HomeCateBean? = GsonUtils.getInstance()?.fromJson(
                     json,
@@ -82,7 +83,7 @@ class ChannelActivity : BaseActivity() {
             }
 
         } else {
-            var json = SharedPreferencesUtils.getString(this@ChannelActivity, "home_bean", "")
+            var json = SharedPreferencesUtils.getString(this@ChannelActivity, Constants.HOME_BEAN, "")
             if (json != null && json != "") {
                 var homeCateBean: HomeCateBean? = GsonUtils.getInstance()?.fromJson(
                     json,
@@ -112,11 +113,11 @@ class ChannelActivity : BaseActivity() {
         // The adapter is given these same list instances, so later clear/add calls followed by
         // notifyDataSetChanged are what it displays.
         adapter = ChannelAdapter(this, helper, myItems, otherItems)
-        // Channel items (view types 1 and 3) take one column, everything else spans the full row
+        // Channel items take one column, the headers span the full row
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val viewType = adapter.getItemViewType(position)
-                return if (viewType == 1 || viewType == 3) {
+                return if (viewType == ChannelAdapter.TYPE_MY || viewType == ChannelAdapter.TYPE_OTHER) {
                     1
                 } else {
                     4
@@ -219,7 +220,7 @@ class ChannelActivity : BaseActivity() {
                 myItems.sort()
                 var homeCateBean: HomeCateBean? = HomeCateBean(myItems)
                 var json = GsonUtils.getInstance()?.toJson(homeCateBean)
-                SharedPreferencesUtils.putString(MyApplication.getContext(), "atteation_bean", json)
+                SharedPreferencesUtils.putString(MyApplication.getContext(), Constants.ATTEATION_BEAN, json)
                 // A sticky event is also delivered to subscribers that register after it was
                 // posted.
                 EventBus.getDefault().postSticky(AttListEvent(myItems))
@@ -234,7 +235,7 @@ class ChannelActivity : BaseActivity() {
         myItems.sort()
         var homeCateBean: HomeCateBean? = HomeCateBean(myItems)
         var json = GsonUtils.getInstance()?.toJson(homeCateBean)
-        SharedPreferencesUtils.putString(MyApplication.getContext(), "home_bean", json)
+        SharedPreferencesUtils.putString(MyApplication.getContext(), Constants.HOME_BEAN, json)
         EventBus.getDefault().postSticky(HomeListEvent(myItems))
         finish()
     }

@@ -525,7 +525,7 @@ class ItemDetailActivity : BaseActivity() {
     private fun requestStoragePermission() {
         // Runtime permission requests exist only from API 23. Below that, the manifest grant
         // applies.
-        if (Build.VERSION.SDK_INT >= 23 && !WXShareMultiImageHelper.hasStoragePermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !WXShareMultiImageHelper.hasStoragePermission(this)) {
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
     }

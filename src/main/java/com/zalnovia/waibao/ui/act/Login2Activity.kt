@@ -9,6 +9,7 @@ import com.zalnovia.kotlindemo.base.BaseActivity
 import com.zalnovia.kotlindemo.utils.GsonUtils
 import com.zalnovia.kotlindemo.utils.StatusBarUtils
 import com.zalnovia.kotlindemo.utils.ToastUtils
+import com.zalnovia.meteor.base.Constants
 import com.zalnovia.meteor.base.MyApplication
 import com.zalnovia.waibao.R
 import com.zalnovia.waibao.bean.response.LoginUserBean
@@ -47,7 +48,7 @@ class Login2Activity : BaseActivity() {
                             // A JSON copy of the user is stored under "wx_user_bean", so it
                             // persists outside this process.
                             SharedPreferencesUtils.putString(
-                                    MyApplication.context, "wx_user_bean", GsonUtils.getInstance()?.toJson(response!!.data))
+                                    MyApplication.context, Constants.WX_USER_BEAN, GsonUtils.getInstance()?.toJson(response!!.data))
                             // Persisted under the "token" key
                             var preference: String by Preference("token", "")
                             // Assigning through the delegated property writes the token to the

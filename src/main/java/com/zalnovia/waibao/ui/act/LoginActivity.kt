@@ -13,6 +13,7 @@ import com.zalnovia.kotlindemo.utils.GsonUtils
 import com.zalnovia.kotlindemo.utils.LogUtils
 import com.zalnovia.kotlindemo.utils.StatusBarUtils
 import com.zalnovia.kotlindemo.utils.ToastUtils
+import com.zalnovia.meteor.base.Constants
 import com.zalnovia.meteor.base.MyApplication
 import com.zalnovia.waibao.R
 import com.zalnovia.waibao.api.WXTokenBean
@@ -67,10 +68,10 @@ class LoginActivity : BaseActivity() {
         setIntent(intent)
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("code"))) {
             wxService?.getToken(
-                "YOUR_WX_APP_ID",
-                "YOUR_WX_APP_SECRET",
+                Constants.WX_APP_ID,
+                Constants.WX_APP_SECRET,
                 intent.getStringExtra("code"),
-                "authorization_code",
+                Constants.WX_GRANT_TYPE,
                 object : WXService.OnGetCodeListener {
                     override fun onSuccess(wxTokenBean: WXTokenBean) {
                         if (!TextUtils.isEmpty(wxTokenBean.access_token)) {
@@ -134,7 +135,7 @@ class LoginActivity : BaseActivity() {
                 MyApplication.setUser(it.data)
                 SharedPreferencesUtils.putString(
                     MyApplication.getContext(),
-                    "wx_user_bean",
+                    Constants.WX_USER_BEAN,
                     GsonUtils.getInstance()?.toJson(it.data)
                 )
                 var preference by Preference("token", "")

@@ -19,6 +19,7 @@ import com.zalnovia.kotlindemo.utils.LogUtils
 import com.zalnovia.kotlindemo.utils.StatusBarUtils
 import com.zalnovia.kotlindemo.utils.ToastUtils
 import com.zalnovia.meteor.base.BaseFragmentAdapter
+import com.zalnovia.meteor.base.Constants
 import com.zalnovia.meteor.base.MyApplication
 import com.zalnovia.waibao.R
 import com.zalnovia.waibao.bean.response.SearchHotBean
@@ -42,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class SearchActivity : BaseActivity() {
 
-    var longHistory: String = SharedPreferencesUtils.getString(MyApplication.getContext(), "search_history", "") as String
+    var longHistory: String = SharedPreferencesUtils.getString(MyApplication.getContext(), Constants.SEARCH_HISTORY, "") as String
     var tmpHistory: Array<String> = longHistory.split(",".toRegex()).dropLastWhile {
         it.isEmpty()
     }.toTypedArray()
@@ -167,7 +168,7 @@ class SearchActivity : BaseActivity() {
         // This clears both the in-memory list and the stored string so they stay in step.
         imv_delect.setOnClickListener {
             historyList?.clear()
-            SharedPreferencesUtils.putString(this, "search_history", "")
+            SharedPreferencesUtils.putString(this, Constants.SEARCH_HISTORY, "")
             autoFlow.clearViews()
         }
 
@@ -273,7 +274,7 @@ class SearchActivity : BaseActivity() {
         if (TextUtils.isEmpty(inputText)) {
             return
         }
-        val longHistory = SharedPreferencesUtils.getString(this, "search_history", "") as String
+        val longHistory = SharedPreferencesUtils.getString(this, Constants.SEARCH_HISTORY, "") as String
 
         var tmpHistory: Array<String> = longHistory.split(",".toRegex()).dropLastWhile {
             it.isEmpty()
@@ -297,9 +298,9 @@ class SearchActivity : BaseActivity() {
             for (i in historyList.indices) {
                 sb.append(historyList[i] + ",")
             }
-            SharedPreferencesUtils.putString(this, "search_history", sb.toString())
+            SharedPreferencesUtils.putString(this, Constants.SEARCH_HISTORY, sb.toString())
         } else {
-            SharedPreferencesUtils.putString(this, "search_history", "$inputText,")
+            SharedPreferencesUtils.putString(this, Constants.SEARCH_HISTORY, "$inputText,")
         }
     }
 

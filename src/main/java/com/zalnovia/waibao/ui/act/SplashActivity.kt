@@ -5,6 +5,7 @@ import com.zalnovia.kotlindemo.base.BaseActivity
 import com.zalnovia.kotlindemo.utils.GsonUtils
 import com.zalnovia.kotlindemo.utils.LogUtils
 import com.zalnovia.kotlindemo.utils.StatusBarUtils
+import com.zalnovia.meteor.base.Constants
 import com.zalnovia.meteor.base.MyApplication
 import com.zalnovia.waibao.R
 import com.zalnovia.waibao.api.WXErrorBean
@@ -42,7 +43,7 @@ class SplashActivity : BaseActivity() {
         //首先判断用户是否存在（本地的WxUser对象）
         openId = SharedPreferencesUtils.getString(this, "openid", "")
         access_token = SharedPreferencesUtils.getString(this, "access_token", "")
-        var wxUserStr = SharedPreferencesUtils.getString(this, "wx_user_bean", "")
+        var wxUserStr = SharedPreferencesUtils.getString(this, Constants.WX_USER_BEAN, "")
         // An empty stored string means no saved user. The user is sent to login after the 3000 ms
         // splash delay.
         if (wxUserStr != "") {
@@ -57,7 +58,7 @@ class SplashActivity : BaseActivity() {
                         if (wxErrorBean != null && wxErrorBean.errcode == 0) {
                             // The user is read again from preferences here instead of reusing the
                             // outer wxUserBean.
-                            var wxUserStr = SharedPreferencesUtils.getString(this@SplashActivity, "wx_user_bean", "")
+                            var wxUserStr = SharedPreferencesUtils.getString(this@SplashActivity, Constants.WX_USER_BEAN, "")
                             if (wxUserStr != "") {
                                 var wxUserBean = GsonUtils.getInstance()?.fromJson(wxUserStr, LoginUserBean::class.java)
                                 // !! throws if the stored JSON parses to null.

@@ -103,14 +103,14 @@ class WebViewActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // The SDK check gates pausing and resuming the web view's processing with the activity.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             x5_web.onPause()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             x5_web.onResume()
         }
     }

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment
 import com.zalnovia.kotlindemo.utils.GsonUtils
 import com.zalnovia.meteor.base.BaseFragment
 import com.zalnovia.meteor.base.BaseFragmentAdapter
+import com.zalnovia.meteor.base.Constants
 import com.zalnovia.waibao.R
 import com.zalnovia.waibao.bean.response.CateListBean
 import com.zalnovia.waibao.bean.response.HomeCateBean
@@ -49,7 +50,7 @@ class AttentionFragment : BaseFragment() {
         initTabLayout()
         // Tabs come from the cached JSON under this key. A missing or empty value leaves both
         // lists empty, and the pager starts with no pages.
-        val homeCate = SharedPreferencesUtils.getString(activity, "atteation_bean", "")
+        val homeCate = SharedPreferencesUtils.getString(activity, Constants.ATTEATION_BEAN, "")
         if (homeCate != null && homeCate != "") {
             var mHomeCate = GsonUtils.getInstance()?.fromJson(homeCate, HomeCateBean::class.java)
             if (mHomeCate != null) {

@@ -12,6 +12,7 @@ import com.zalnovia.kotlindemo.utils.LogUtils
 import com.zalnovia.kotlindemo.utils.ToastUtils
 import com.zalnovia.meteor.base.BaseFragment
 import com.zalnovia.meteor.base.BaseFragmentAdapter
+import com.zalnovia.meteor.base.Constants
 import com.zalnovia.meteor.base.MyApplication
 import com.zalnovia.waibao.R
 import com.zalnovia.waibao.bean.response.CateListBean
@@ -74,7 +75,7 @@ class HomeFragment : BaseFragment() {
     override fun lazyLoad() {
         multipleStatusView.showLoading()
 
-        val homeJson = SharedPreferencesUtils.getString(activity, "home_bean", "")
+        val homeJson = SharedPreferencesUtils.getString(activity, Constants.HOME_BEAN, "")
         // A cached category list under "home_bean" skips the network request entirely.
         if (homeJson == null || homeJson == "") {
             requests.add(HomeService.instance.getCateList(MyApplication.user.id.toString())

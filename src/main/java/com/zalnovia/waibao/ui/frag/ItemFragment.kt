@@ -42,8 +42,8 @@ class ItemFragment : BaseFragment {
 
 
     private val linearLayoutManager: StaggeredGridLayoutManager by lazy {
-        // Two columns, orientation 1 (vertical).
-        StaggeredGridLayoutManager(2, 1)
+        // Two columns, scrolling vertically.
+        StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
     }
 
     private lateinit var reportAdapter: CommodityAdapter

@@ -9,6 +9,7 @@ import com.cazaea.sweetalert.SweetAlertDialog
 import com.flyco.tablayout.SlidingTabLayout
 import com.zalnovia.meteor.base.BaseFragment
 import com.zalnovia.meteor.base.BaseFragmentAdapter
+import com.zalnovia.meteor.base.Constants
 import com.zalnovia.meteor.base.MyApplication
 import com.zalnovia.waibao.R
 import com.zalnovia.waibao.bean.response.LoginUserBean
@@ -52,7 +53,7 @@ class MyFragment : BaseFragment() {
                         // removing them.
                         SharedPreferencesUtils.putString(activity, "openid", "")
                         SharedPreferencesUtils.putString(activity, "access_token", "")
-                        SharedPreferencesUtils.putString(activity, "wx_user_bean", "")
+                        SharedPreferencesUtils.putString(activity, Constants.WX_USER_BEAN, "")
                         (activity as MainActivity).clearActicity()
                         startActivity(Intent(activity, LoginActivity::class.java))
                     }
