@@ -77,7 +77,7 @@ class MessageTest {
 
         row(main, "recy_audit", "发布审核未通过").performClick()
         TestSupport.idleUntil("the refusal") { TestSupport.texts(TestSupport.root(main)).containsAll(listOf("发布审核未通过", "图片含有二维码等推广信息")) }
-        val refused = { RetrofitManager.myService.getAudioList("1", "1").blockingFirst().data.data.first { it.record_id == 5 } }
+        val refused = { RetrofitManager.myService.getAuditList("1", "1").blockingFirst().data.data.first { it.record_id == 5 } }
         TestSupport.idleUntil("the audit read") { refused().is_read == 1 }
         val count = RetrofitManager.myService.getNoreadcount("1").blockingFirst().data.count
         TestSupport.idleUntil("the count to follow") { unread(main) == if (count > 0) "$count" else "" }

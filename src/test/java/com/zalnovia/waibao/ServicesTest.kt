@@ -119,7 +119,7 @@ class ServicesTest {
         val notice = await(notices.getNoticeList("2", "1")).getOrThrow().data.data.first { it.is_read == 0 }
         await(notices.setreadNotice("2", notice.record_id.toString())).getOrThrow()
         assertEquals(unread - 1, await(notices.getNoreadcount("2")).getOrThrow().data.count)
-        assertEquals("图片含有二维码等推广信息", await(notices.getAudioList("1", "1")).getOrThrow().data.data.first { it.record_id == 5 }.nopass_text)
+        assertEquals("图片含有二维码等推广信息", await(notices.getAuditList("1", "1")).getOrThrow().data.data.first { it.record_id == 5 }.nopass_text)
         assertEquals(1, await(notices.isUpdate("1.0.9", "android")).getOrThrow().data.is_update)
         assertEquals(0, await(notices.isUpdate("1.1.0", "android")).getOrThrow().data.is_update)
     }

@@ -5,7 +5,7 @@ import com.zalnovia.waibao.api.WXErrorBean
 import com.zalnovia.waibao.api.WXTokenBean
 import com.zalnovia.waibao.api.WXUserBean
 import com.zalnovia.waibao.bean.response.AttentionBean
-import com.zalnovia.waibao.bean.response.AudioListBean
+import com.zalnovia.waibao.bean.response.AuditListBean
 import com.zalnovia.waibao.bean.response.CateListBean
 import com.zalnovia.waibao.bean.response.CollectBean
 import com.zalnovia.waibao.bean.response.IsUpdateBean
@@ -166,7 +166,7 @@ interface ApiService {
     //获取成员审核通知列表
     @FormUrlEncoded
     @POST("notice/auditlist")
-    fun getAudioList(@Field("member_id") member_id: String,@Field("page")page: String): Observable<BaseResponse<AudioListBean>>
+    fun getAuditList(@Field("member_id") member_id: String,@Field("page")page: String): Observable<BaseResponse<AuditListBean>>
 
 
 

@@ -3,7 +3,7 @@ package com.zalnovia.waibao.service
 import com.hazz.kotlinmvp.net.BaseResponse
 import com.hazz.kotlinmvp.net.RetrofitManager
 import com.zalnovia.kotlindemo.rx.scheduler.SchedulerUtils
-import com.zalnovia.waibao.bean.response.AudioListBean
+import com.zalnovia.waibao.bean.response.AuditListBean
 import com.zalnovia.waibao.bean.response.IsUpdateBean
 import com.zalnovia.waibao.bean.response.NoreadcountBean
 import com.zalnovia.waibao.bean.response.NoticeListBean
@@ -27,9 +27,9 @@ class NoticeService {
             .compose(SchedulerUtils.ioToMain())
 
 
-    //获取音频列表
-    fun getAudioList(member_id: String,page:String): Observable<BaseResponse<AudioListBean>> = RetrofitManager.myService
-            .getAudioList(member_id,page)
+    //获取审核通知列表
+    fun getAuditList(member_id: String,page:String): Observable<BaseResponse<AuditListBean>> = RetrofitManager.myService
+            .getAuditList(member_id,page)
             .compose(SchedulerUtils.ioToMain())
 
     //设置已读通知

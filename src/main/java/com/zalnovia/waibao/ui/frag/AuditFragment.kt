@@ -7,7 +7,7 @@ import com.zalnovia.kotlindemo.utils.LogUtils
 import com.zalnovia.meteor.base.BaseFragment
 import com.zalnovia.meteor.base.MyApplication
 import com.zalnovia.waibao.R
-import com.zalnovia.waibao.bean.response.AudioListBean
+import com.zalnovia.waibao.bean.response.AuditListBean
 import com.zalnovia.waibao.event.NoticeEvent
 import com.zalnovia.waibao.service.NoticeService
 import com.zalnovia.waibao.ui.adapter.AuditAdapter
@@ -21,7 +21,7 @@ class AuditFragment : BaseFragment() {
      * The adapter and the click handler both use this same list, so a click position always points
      * at the entry shown.
      */
-    var list: ArrayList<AudioListBean.DataBean> = ArrayList()
+    var list: ArrayList<AuditListBean.DataBean> = ArrayList()
 
     override fun initView() {
         getData()
@@ -52,7 +52,7 @@ class AuditFragment : BaseFragment() {
     fun getData(){
         var userid = MyApplication.getUser().id.toString()
         mulaudit.showLoading()
-        requests.add(NoticeService.getInstance().getAudioList(userid, page)
+        requests.add(NoticeService.getInstance().getAuditList(userid, page)
         .subscribe({
             LogUtils.print("")
             // Replaces the entries, as every call asks for the same page; views built again for the

@@ -2,7 +2,7 @@ package com.zalnovia.waibao.bean.response;
 
 import java.util.List;
 
-public class AudioListBean {
+public class AuditListBean {
     public int total_count;
     public List<DataBean> data;
 
