@@ -40,7 +40,7 @@ open class BaseFragmentAdapter : FragmentStatePagerAdapter {
             fragmentList?.forEach { f ->
                 ft.hide(f)
             }
-            ft?.commitAllowingStateLoss()
+            ft.commitAllowingStateLoss()
             fm.executePendingTransactions()
         }
         this.fragmentList = fragments
@@ -94,11 +94,9 @@ open class BaseFragmentAdapter : FragmentStatePagerAdapter {
         if (getItemPosition(`object`) == POSITION_NONE) {
             // Fragments still in the list are destroyed, any others are only hidden
             if (fragmentList!!.contains(fragment)) {
-                fragment?.let { super.destroyItem(container, position, it) }
+                super.destroyItem(container, position, fragment)
             } else {
-                if (fragment != null) {
-                    fragmentManager?.beginTransaction()?.hide(fragment)?.commitNowAllowingStateLoss()
-                }
+                fragmentManager?.beginTransaction()?.hide(fragment)?.commitNowAllowingStateLoss()
             }
         }
     }

@@ -30,9 +30,8 @@ object CleanLeakUtils {
                     f.isAccessible = true
                 }
                 obj_get = f.get(imm)
-                if (obj_get != null && obj_get is View) {
-                    val v_get = obj_get
-                    if (v_get.context === destContext) { // 被InputMethodManager持有引用的context是想要目标销毁的
+                if (obj_get is View) {
+                    if (obj_get.context === destContext) { // 被InputMethodManager持有引用的context是想要目标销毁的
                         f[imm] = null // 置空，破坏掉path to gc节点
                     } else {
                         // A view owned by another context ends the whole scan, so fields later in

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class AttentionActivity : BaseActivity() {
     //login用户本人id
-    var operated_id: String = MyApplication.user!!.id.toString()
+    var operated_id: String = MyApplication.user.id.toString()
     var page: String = "1"
 
     var list: ArrayList<SearchUserBean.DataBean> = arrayListOf()
@@ -72,7 +72,7 @@ class AttentionActivity : BaseActivity() {
     fun getData(operated_id: String) {
         multipleFans.showLoading()
 
-        var user_id = ""+ MyApplication.user!!.id.toString()
+        var user_id = ""+ MyApplication.user.id.toString()
 
         // Page stays "1", so each load replaces the list with the first page. Any error shows the
         // empty view.

@@ -87,7 +87,7 @@ class MyLikeActivity : BaseActivity() {
     fun getData(operated_id: String) {
         LogUtils.print("加载数据")
         multipleLike.showLoading()
-        HomeService.getInstance().getMyPraiseLish(MyApplication.user.id.toString(), operated_id.toString(), page)
+        HomeService.getInstance().getMyPraiseLish(MyApplication.user.id.toString(), operated_id, page)
             .subscribe(
                 {
                     multipleLike.showContent()

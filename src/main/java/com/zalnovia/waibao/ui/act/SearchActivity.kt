@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class SearchActivity : BaseActivity() {
 
-    var longHistory: String = SharedPreferencesUtils.getString(MyApplication.getContext(), Constants.SEARCH_HISTORY, "") as String
+    var longHistory: String = SharedPreferencesUtils.getString(MyApplication.getContext(), Constants.SEARCH_HISTORY, "")
     var tmpHistory: Array<String> = longHistory.split(",".toRegex()).dropLastWhile {
         it.isEmpty()
     }.toTypedArray()
@@ -81,8 +81,7 @@ class SearchActivity : BaseActivity() {
 
     override fun initView() {
         StatusBarUtils.darkMode(this)
-        val mToolbar1 = findViewById<LinearLayout>(R.id.lay_search)
-        StatusBarUtils.setPaddingSmart(this, mToolbar1)
+        StatusBarUtils.setPaddingSmart(this, findViewById<LinearLayout>(R.id.lay_search))
 
         // The tab titles follow the fragment order, "全部" then "用户".
         for (i in mTitles.indices) {
@@ -195,9 +194,8 @@ class SearchActivity : BaseActivity() {
             }
         })
 
-        val nestedScrollView = vpSearch
         // Returning false leaves every touch unconsumed, so the pager still handles it.
-        nestedScrollView?.setOnTouchListener { _, _ -> false }
+        vpSearch.setOnTouchListener { _, _ -> false }
     }
 
     /**
@@ -274,7 +272,7 @@ class SearchActivity : BaseActivity() {
         if (TextUtils.isEmpty(inputText)) {
             return
         }
-        val longHistory = SharedPreferencesUtils.getString(this, Constants.SEARCH_HISTORY, "") as String
+        val longHistory = SharedPreferencesUtils.getString(this, Constants.SEARCH_HISTORY, "")
 
         var tmpHistory: Array<String> = longHistory.split(",".toRegex()).dropLastWhile {
             it.isEmpty()

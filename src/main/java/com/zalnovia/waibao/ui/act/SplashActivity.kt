@@ -89,7 +89,7 @@ class SplashActivity : BaseActivity() {
                 // Without a stored token, the saved user alone decides the route, with no remote
                 // check.
                 if (wxUserBean != null) {
-                    MyApplication.user = wxUserBean!!
+                    MyApplication.user = wxUserBean
                     LogUtils.print(wxUserBean.toString())
                     startActivity(Intent(this@SplashActivity, MainActivity::class.java));
                     finish()

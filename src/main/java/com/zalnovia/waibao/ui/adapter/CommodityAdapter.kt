@@ -1,9 +1,7 @@
 package com.zalnovia.waibao.ui.adapter
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -41,7 +39,7 @@ class CommodityAdapter(layoutResId: Int, data: List<ItemListBean.ItemBean>?) : B
             //求出图片比例
             val ratio = imgs_thumb_width / imgs_thumb_height
             //获取屏幕一半的宽
-           val scrWidth=DisplayUtils.getScreenWidth(MyApplication.activities.peek() as Activity ) /2
+           val scrWidth=DisplayUtils.getScreenWidth(MyApplication.activities.peek()) /2
 
             // Height follows the thumb's aspect ratio at half the screen width. For example, a
             // 400x800 thumb gives a ratio of 0.5, so a half width of 540 gives a height of 1080.
@@ -78,7 +76,7 @@ class CommodityAdapter(layoutResId: Int, data: List<ItemListBean.ItemBean>?) : B
                 })
             }
             //查看用户详情
-            val iv_user_avatar = helper.getView<View>(R.id.imv_avatar) as ImageView?
+            val iv_user_avatar = helper.getView<ImageView>(R.id.imv_avatar)
             iv_user_avatar?.setOnClickListener {
                 // The avatar opens UserDetailActivity with member_id passed as "operated_id".
                 mContext.startActivity(Intent(mContext,UserDetailActivity::class.java).putExtra("operated_id",item.member_id))

@@ -55,7 +55,7 @@ class MyPraiseListFragment : BaseFragment() {
         recyView.itemAnimator = DefaultItemAnimator()
         reportAdapter.onItemClickListener =
             BaseQuickAdapter.OnItemClickListener { _, _, position ->
-                goToDetail((list[position] as ItemListBean.ItemBean).id)
+                goToDetail(list[position].id)
             }
 
         refresh.setOnRefreshListener(object : OnRefreshListener {
