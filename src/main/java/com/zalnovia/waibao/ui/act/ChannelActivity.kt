@@ -145,8 +145,8 @@ class ChannelActivity : BaseActivity() {
                 var ids: ArrayList<ArrayList<String>> = ArrayList()
                 for (i: Int in list.indices) {
                     var cateId = ArrayList<String>()
-                    var CateListBean = list[i]
-                    cateId.add(CateListBean.cate_id.toString())
+                    var cateListBean = list[i]
+                    cateId.add(cateListBean.cate_id.toString())
                     ids.add(cateId)
                 }
                 // The attention list is sent to the server before it is cached. The home list is
@@ -245,12 +245,12 @@ class ChannelActivity : BaseActivity() {
         var iterator = list.iterator()
         Log.i("myItems", myItems.toString())
         while (iterator.hasNext()) {
-            var fans = iterator.next()
+            var bean = iterator.next()
             // The loop keeps going after a match. myItems must hold each cate_id once, or a second
             // match calls remove twice and throws IllegalStateException.
             myItems.forEach {
-                if (fans.cate_id == it.cate_id) {
-                    Log.i("Meteor", fans.toString())
+                if (bean.cate_id == it.cate_id) {
+                    Log.i("Meteor", bean.toString())
                     iterator.remove()
                 }
             }

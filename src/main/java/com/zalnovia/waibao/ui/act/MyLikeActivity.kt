@@ -31,7 +31,7 @@ class MyLikeActivity : BaseActivity() {
         // use it; earlier access throws UninitializedPropertyAccessException.
         reportAdapter = CommodityAdapter(R.layout.item_commodity, list)
         recyView.adapter = reportAdapter
-        recyView.layoutManager = linearLayoutManager
+        recyView.layoutManager = staggeredGridLayoutManager
         recyView.itemAnimator = DefaultItemAnimator()
     }
 
@@ -74,7 +74,7 @@ class MyLikeActivity : BaseActivity() {
 
 
     // Two columns, scrolling vertically.
-    private  val linearLayoutManager by lazy {
+    private  val staggeredGridLayoutManager by lazy {
         StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
     }
 

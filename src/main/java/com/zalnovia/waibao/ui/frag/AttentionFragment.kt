@@ -106,11 +106,11 @@ class AttentionFragment : BaseFragment() {
      * views exist and is left to initView, which reads the cache saved with the event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onAttenMsg(myItems: AttListEvent) {
+    fun onAttenMsg(event: AttListEvent) {
         if (vp == null) return
         tabList.clear()
         mFragments.clear()
-        for (bean in myItems.myItems!!) {
+        for (bean in event.myItems!!) {
             tabList.add(bean.cate_name)
             mFragments.add(ItemFragment(bean, "1"))
         }

@@ -144,13 +144,13 @@ class HomeFragment : BaseFragment() {
      * 栏目改变
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onHomeMsg(myItems: HomeListEvent) {
+    fun onHomeMsg(event: HomeListEvent) {
         // Before lazyLoad has built the pager there is nothing to update; lazyLoad reads the cache
         // saved with the event.
         if (vp?.adapter == null) return
         tabList.clear()
         mFragments.clear()
-        for (item in myItems.myItems) {
+        for (item in event.myItems) {
             tabList.add(item.cate_name)
             mFragments.add(ItemFragment(item, "0"))
         }

@@ -41,7 +41,7 @@ class ItemFragment : BaseFragment {
     }
 
 
-    private val linearLayoutManager: StaggeredGridLayoutManager by lazy {
+    private val staggeredGridLayoutManager: StaggeredGridLayoutManager by lazy {
         // Two columns, scrolling vertically.
         StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
     }
@@ -56,8 +56,8 @@ class ItemFragment : BaseFragment {
         reportAdapter.setHasStableIds(true)
         recyView.adapter = reportAdapter
         // Keeps items from being moved between columns while scrolling.
-        linearLayoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
-        recyView.layoutManager = linearLayoutManager
+        staggeredGridLayoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
+        recyView.layoutManager = staggeredGridLayoutManager
         recyView.itemAnimator = DefaultItemAnimator()
         initListener()
     }

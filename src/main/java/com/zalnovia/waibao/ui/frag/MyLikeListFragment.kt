@@ -38,7 +38,7 @@ class MyLikeListFragment : BaseFragment() {
 
     private lateinit var reportAdapter: CommodityAdapter
 
-    private val linearLayoutManager by lazy {
+    private val staggeredGridLayoutManager by lazy {
         StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
     }
 
@@ -52,7 +52,7 @@ class MyLikeListFragment : BaseFragment() {
         // therefore index into the rows on screen.
         reportAdapter = CommodityAdapter(R.layout.item_commodity, list)
         recyView.adapter = reportAdapter
-        recyView.layoutManager = linearLayoutManager
+        recyView.layoutManager = staggeredGridLayoutManager
         recyView.itemAnimator = DefaultItemAnimator()
         reportAdapter.onItemClickListener =
             BaseQuickAdapter.OnItemClickListener { _, _, position ->

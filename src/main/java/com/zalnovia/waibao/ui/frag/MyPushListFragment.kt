@@ -40,13 +40,13 @@ class MyPushListFragment : BaseFragment() {
     private lateinit var reportAdapter: CommodityAdapter
     var page = "1"
     override fun getLayoutId()= R.layout.fragment_item
-    private val linearLayoutManager by lazy {
+    private val staggeredGridLayoutManager by lazy {
         StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL)
     }
     override fun initView() {
         reportAdapter = CommodityAdapter(R.layout.item_commodity,list)
         recyView.adapter = reportAdapter
-        recyView.layoutManager = linearLayoutManager
+        recyView.layoutManager = staggeredGridLayoutManager
         recyView.itemAnimator = DefaultItemAnimator()
         // The index refers to the same list the adapter was built with, so it matches the clicked
         // row.

@@ -31,14 +31,14 @@ class SearchItemFragment : BaseFragment() {
 
 
     // Two columns, scrolling vertically.
-    private val linearLayoutManager by lazy {
+    private val staggeredGridLayoutManager by lazy {
         StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
     }
 
     override fun initView() {
         reportAdapter = CommodityAdapter(R.layout.item_commodity, list)
         recyView.adapter = reportAdapter
-        recyView.layoutManager = linearLayoutManager
+        recyView.layoutManager = staggeredGridLayoutManager
         recyView.itemAnimator = DefaultItemAnimator()
         reportAdapter.setOnItemClickListener { adapter, view, i ->
             goToDetail(list[i].id)
@@ -103,7 +103,7 @@ class SearchItemFragment : BaseFragment() {
             }, object : Consumer<Throwable> {
                 @SuppressLint("CheckResult")
                 @Throws(Exception::class)
-                override fun accept(p0: Throwable) {
+                override fun accept(throwable: Throwable) {
                     if (isRequest) {
                         isRequest = false
                         refresh.finishRefresh()

@@ -90,7 +90,7 @@ class UserListFragment : BaseFragment() {
                 }, object : Consumer<Throwable> {
                     @SuppressLint("CheckResult")
                     @Throws(Exception::class)
-                    override fun accept(p0: Throwable) {
+                    override fun accept(throwable: Throwable) {
                         LogUtils.print("")
                         if (isRequest) {
                             isRequest = false
