@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 17 and 18: choosing a category, and the push receivers the system delivers to. */
+/** Choosing a category, and the push receivers the system delivers to. */
 @RunWith(RobolectricTestRunner::class)
 class ChooseTabAndPushTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.tencent.mm.opensdk.channel.a.a as MMessageChecksum
 
-/** Jobs 1-3: the splash's routes, WeChat login and account login. */
+/** The splash's routes, WeChat login and account login. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

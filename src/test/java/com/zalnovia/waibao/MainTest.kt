@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 4 and 11: the main screen's tabs and unread count, and the my page. */
+/** The main screen's tabs and unread count, and the my page. */
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
 

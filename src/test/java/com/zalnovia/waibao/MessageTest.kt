@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 15 and 16: the message tab's notices and audits, and the web page a notice opens. */
+/** The message tab's notices and audits, and the web page a notice opens. */
 @RunWith(RobolectricTestRunner::class)
 class MessageTest {
 

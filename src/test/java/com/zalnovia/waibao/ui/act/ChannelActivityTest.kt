@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: editing the channels of the home feed (from=0) and of the attention feed (from=1). */
+/** Editing the channels of the home feed (from=0) and of the attention feed (from=1). */
 @RunWith(RobolectricTestRunner::class)
 class ChannelActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 8: the detail of post 12 (by member 3, whom member 1 follows; category 美食; two pictures). */
+/** The detail of post 12 (by member 3, whom member 1 follows; category 美食; two pictures). */
 @RunWith(RobolectricTestRunner::class)
 class ItemDetailActivityTest {
 

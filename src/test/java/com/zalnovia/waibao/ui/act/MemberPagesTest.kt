@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 10, 12, 13 and 14: a member's page, member 1's fans, follows and praised posts. */
+/** A member's page, member 1's fans, follows and praised posts. */
 @RunWith(RobolectricTestRunner::class)
 class MemberPagesTest {
 

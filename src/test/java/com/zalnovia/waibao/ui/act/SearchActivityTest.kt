@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 9: hot words, searching posts and members, the search history, and back. */
+/** Hot words, searching posts and members, the search history, and back. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 5 and 6: the home feed and the attention feed, MainActivity's first two tabs. */
+/** The home feed and the attention feed, MainActivity's first two tabs. */
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
 
