@@ -155,7 +155,7 @@ class ServicesTest {
         val wx = WXService.getInstance()
         var token: WXTokenBean? = null
         var onMain = false
-        wx.getToken(Constants.WX_APP_ID, Constants.WX_APP_SECRET, "code-services", Constants.WX_GRANT_TYPE, object : WXService.OnGetCodeListener {
+        wx.getToken(Constants.WX_APP_ID, Constants.WX_APP_SECRET, "code-services", Constants.WX_GRANT_TYPE, object : WXService.OnGetTokenListener {
             override fun onSuccess(response: WXTokenBean) {
                 onMain = Looper.myLooper() == Looper.getMainLooper()
                 token = response

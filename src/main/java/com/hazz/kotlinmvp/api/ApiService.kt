@@ -81,7 +81,7 @@ interface ApiService {
     //样本列表
     @FormUrlEncoded
     @POST("index/articlelist")
-    fun getArticleList(@Field("member_id") member_id: String,@Field("cate_id") article_id: String,@Field("is_attention") is_attention: String,@Field("page") page: Int ): Observable<BaseResponse<ItemListBean>>
+    fun getArticleList(@Field("member_id") member_id: String,@Field("cate_id") cate_id: String,@Field("is_attention") is_attention: String,@Field("page") page: Int ): Observable<BaseResponse<ItemListBean>>
 
     //样本明细
     @FormUrlEncoded

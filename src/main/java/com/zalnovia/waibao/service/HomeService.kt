@@ -18,8 +18,8 @@ import java.util.ArrayList
 /**
  * Stateless wrappers over RetrofitManager.myService. Each call forwards its arguments unchanged
  * and only adds the shared ioToMain transformer, so every caller gets the same threading.
- * Parameter types differ between calls. article_id is a String for getArticleList but an Int
- * everywhere else. page is an Int there but a String for the publish, collect, praise and
+ * Parameter types differ between calls. getArticleList takes its cate_id as a String, while
+ * article_id is an Int everywhere. page is an Int there but a String for the publish, collect, praise and
  * attention lists. operated_id is an Int for attention and getMemberDetail but a String elsewhere.
  * Callers must convert to the type each call expects.
  */
@@ -37,8 +37,8 @@ class HomeService {
             .compose(SchedulerUtils.ioToMain())
 
     //获取文章列表
-    fun getArticleList(member_id: String, article_id: String, is_attention: String, page: Int): Observable<BaseResponse<ItemListBean>> = RetrofitManager.myService
-            .getArticleList(member_id, article_id, is_attention, page)
+    fun getArticleList(member_id: String, cate_id: String, is_attention: String, page: Int): Observable<BaseResponse<ItemListBean>> = RetrofitManager.myService
+            .getArticleList(member_id, cate_id, is_attention, page)
             .compose(SchedulerUtils.ioToMain())
 
     //获取文章详情

@@ -55,7 +55,7 @@ public class WXService {
     /**
      * 通过code获取access_token
      */
-    public void getToken(String appId, String secret, String code, String grantType, OnGetCodeListener onGetCodeListener){
+    public void getToken(String appId, String secret, String code, String grantType, OnGetTokenListener onGetTokenListener){
         // The base URL is set on the shared RetrofitManager before getService on every call, so
         // the request goes to the WeChat API host whatever another caller set last.
         RetrofitManager.INSTANCE.setBaseUrl(UrlConstant.WX_BASE_URL);
@@ -67,15 +67,15 @@ public class WXService {
                     protected void onHandleSuccess(WXTokenBean weChatTokenBean) {
                         LogUtils.Companion.print(weChatTokenBean.toString());
                         // Listeners are optional; with null the result is dropped.
-                        if(onGetCodeListener != null){
-                            onGetCodeListener.onSuccess(weChatTokenBean);
+                        if(onGetTokenListener != null){
+                            onGetTokenListener.onSuccess(weChatTokenBean);
                         }
                     }
 
                     @Override
                     protected void onHandleError(String errorReason) {
-                        if(onGetCodeListener != null){
-                            onGetCodeListener.onError(errorReason);
+                        if(onGetTokenListener != null){
+                            onGetTokenListener.onError(errorReason);
                         }
                     }
 
@@ -161,10 +161,7 @@ public class WXService {
 
 
 
-    /**
-     * Despite its name, this receives the token bean returned by getToken.
-     */
-    public interface OnGetCodeListener{
+    public interface OnGetTokenListener{
         void onSuccess(WXTokenBean response);
 
         void onError(String errorReason);

@@ -72,7 +72,7 @@ class LoginActivity : BaseActivity() {
                 Constants.WX_APP_SECRET,
                 intent.getStringExtra("code"),
                 Constants.WX_GRANT_TYPE,
-                object : WXService.OnGetCodeListener {
+                object : WXService.OnGetTokenListener {
                     override fun onSuccess(wxTokenBean: WXTokenBean) {
                         if (!TextUtils.isEmpty(wxTokenBean.access_token)) {
                             SharedPreferencesUtils.putString(
