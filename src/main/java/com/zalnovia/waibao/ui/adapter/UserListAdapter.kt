@@ -31,7 +31,7 @@ class UserListAdapter(layoutResId: Int, data: MutableList<SearchUserBean.DataBea
             })
             val attention = helper.getView<TextView>(R.id.tv_attention)
             // Only 0 counts as not followed; any other value shows the followed look.
-            if (item!!.is_attention == 0) {
+            if (item.is_attention == 0) {
                 attention.text = "关注"
                 attention.setTextColor(Color.parseColor("#666666"))
                 attention.setBackgroundResource(R.drawable.bg_other_n)
