@@ -1,14 +1,15 @@
 package com.zalnovia.waibao
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.Gravity
 import android.widget.EditText
 import com.google.gson.Gson
+import com.hazz.kotlinmvp.api.UrlConstant
 import com.hazz.kotlinmvp.net.RetrofitManager
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.zalnovia.meteor.base.Constants
 import com.zalnovia.meteor.base.MyApplication
 import com.zalnovia.waibao.bean.response.LoginUserBean
 import com.zalnovia.waibao.ui.act.Login2Activity
@@ -35,8 +36,7 @@ import com.tencent.mm.opensdk.channel.a.a as MMessageChecksum
 class LoginTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun prefs() = app.getSharedPreferences("waibao", Context.MODE_PRIVATE)
-    private fun pref(key: String) = prefs().getString(key, "")!!
+    private fun pref(key: String) = Screens.prefs.getString(key, "")!!
 
     @Before
     fun setUp() {
@@ -62,7 +62,7 @@ class LoginTest {
 
         val saved = TestSupport.signIn()
         MyApplication.user = LoginUserBean()
-        prefs().edit().putString("wx_user_bean", Gson().toJson(saved)).commit()
+        Screens.prefs.edit().putString("wx_user_bean", Gson().toJson(saved)).commit()
         assertEquals(MainActivity::class.java.name, splashRoute())
         assertEquals("测试用户", MyApplication.user.nickname)
     }
@@ -70,15 +70,15 @@ class LoginTest {
     @Test
     fun splashChecksASavedTokenWithWeChat() {
         val saved = TestSupport.signIn()
-        RetrofitManager.setBaseUrl("https://api.weixin.qq.com/")
-        val token = RetrofitManager.getService().getAccessToken("app", "secret", "splash-code", "authorization_code").blockingFirst()
+        RetrofitManager.setBaseUrl(UrlConstant.WX_BASE_URL)
+        val token = RetrofitManager.getService().getAccessToken("app", "secret", "splash-code", Constants.WX_GRANT_TYPE).blockingFirst()
         MyApplication.user = LoginUserBean()
-        prefs().edit().putString("wx_user_bean", Gson().toJson(saved)).putString("openid", token.openid)
+        Screens.prefs.edit().putString("wx_user_bean", Gson().toJson(saved)).putString("openid", token.openid)
                 .putString("access_token", token.access_token).commit()
         assertEquals(MainActivity::class.java.name, splashRoute())
         assertEquals(saved.id, MyApplication.user.id)
 
-        prefs().edit().putString("access_token", "not-a-token").commit()
+        Screens.prefs.edit().putString("access_token", "not-a-token").commit()
         assertEquals(LoginActivity::class.java.name, splashRoute())
     }
 

@@ -1,6 +1,5 @@
 package com.zalnovia.waibao
 
-import android.content.Context
 import android.widget.TextView
 import com.hazz.kotlinmvp.net.RetrofitManager
 import com.zalnovia.meteor.base.MyApplication
@@ -17,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -61,7 +59,7 @@ class MainTest {
     fun myPageShowsCountsOpensFansAndFollowsAndLogsOut() {
         val me = TestSupport.signIn()
         val detail = RetrofitManager.myService.memberdetail("1", 1).blockingFirst().data
-        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("waibao", Context.MODE_PRIVATE)
+        val prefs = Screens.prefs
         prefs.edit().putString("openid", "o1").putString("access_token", "at1").putString("wx_user_bean", "{\"id\":1}").commit()
         val main = TestSupport.launch(MainActivity::class.java)
         tab(main, "tab_my", shows = me.nickname, hides = "推荐")

@@ -19,9 +19,9 @@ import java.util.ArrayList
  * Stateless wrappers over RetrofitManager.myService. Each call forwards its arguments unchanged
  * and only adds the shared ioToMain transformer, so every caller gets the same threading.
  * Parameter types differ between calls. getArticleList takes its cate_id as a String, while
- * article_id is an Int everywhere. page is an Int there but a String for the publish, collect, praise and
- * attention lists. operated_id is an Int for attention and getMemberDetail but a String elsewhere.
- * Callers must convert to the type each call expects.
+ * article_id is an Int everywhere. page is an Int for getArticleList but a String for the
+ * publish, collect, praise and attention lists. operated_id is an Int for attention and
+ * getMemberDetail but a String elsewhere. Callers must convert to the type each call expects.
  */
 class HomeService {
 
